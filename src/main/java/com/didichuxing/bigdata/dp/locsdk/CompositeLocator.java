@@ -1,0 +1,185 @@
+package com.didichuxing.bigdata.dp.locsdk;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.didichuxing.bigdata.dp.locsdk.utils.NetworkUtil;
+import com.didichuxing.bigdata.dp.locsdk.trace.data.ETraceSource;
+
+/**
+ * Combines a GMS locator, a network provider (started only without GPS) and cell locations;
+ * resolve() picks one result by fixed priority.
+ */
+class CompositeLocator implements LocationEngine {
+
+    private final Context appContext;
+    private boolean gpsAvailable = false;
+    private GmsLocationManager gpsLocator;
+    private ProviderLocator locator;
+    private CellLocator cellLocator;
+
+    public CompositeLocator(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    @Override
+    public void setHandler(Handler handler) {
+        // The GMS locator starts before the GPS check, so it runs even when gpsAvailable ends up
+        // false.
+        startGpsLocator(handler.getLooper());
+        gpsAvailable = DeviceUtil.isGpsAvailable();
+        if (!gpsAvailable) {//如果gps不存在，启动Network provider
+            // locator is created only on this branch; stop() relies on the same gpsAvailable flag
+            // to decide whether to stop it.
+            startNetworkLocator(handler);
+        }
+        cellLocator = new CellLocator(appContext, handler);
+        cellLocator.start();
+    }
+
+    @Override
+    public void setInterval(long interval) {
+
+    }
+
+    private void startNetworkLocator(Handler handler) {
+        locator = new ProviderLocator(appContext);
+        locator.setMode(0);
+        locator.setCallback(listener);
+        locator.setHandler(handler);
+    }
+
+    @Override
+    public void stop() {
+        if (gpsLocator != null) {
+            gpsLocator.stop();
+            gpsLocator = null;
+        }
+
+        if (!gpsAvailable && locator != null) {
+            locator.stop();
+            locator = null;
+        }
+
+        if (cellLocator != null) {
+            cellLocator.stop();
+            cellLocator = null;
+        }
+
+        // Listeners are cleared after the locators stop; the GMS callback checks fallbackListener
+        // for null before using it.
+        listener = null;
+        fallbackListener = null;
+    }
+
+    @Override
+    public LocationResult resolve(LocationRequest2 request) {
+        LocationResult result = null;
+
+        Location gpsLocation = null;
+        if (gpsLocator != null) {
+            gpsLocation = gpsLocator.getLastLocation();
+        }
+
+        LocationResult netLocationResult = null;
+        if (locator != null) {
+            netLocationResult = locator.resolve(null);
+        }
+
+        Location cellLocation = null;
+        if (cellLocator != null) {
+            cellLocation = cellLocator.getLastLocation();
+        }
+
+        // Priority: GMS last location, then the network result if its provider is "gps" or no cell
+        // fix exists, otherwise the cell fix, then the cell fix alone.
+        if (gpsLocation != null) {
+            result = LocationResult.create(gpsLocation, ETraceSource.googleflp, 0);
+        } else if (netLocationResult != null) {
+            //如果netLocationResult是GPS定位结果，直接使用；否则优先使用cellLocation
+            if ("gps".equals(netLocationResult.getProvider()) || cellLocation == null) {
+                result = netLocationResult;
+            } else {
+                result = LocationResult.create(cellLocation, ETraceSource.nlp, 0);
+            }
+        } else if (cellLocation != null) {
+            result = LocationResult.create(cellLocation, ETraceSource.nlp, 0);
+        }
+
+        // No result: the request gets 101 without permission or with location disabled, 301
+        // without network, else 1000; null is still returned.
+        if (result == null) {
+            fillErrorResult(request);
+        }
+        // A nonzero offset replaces the fix time with the current clock plus the offset; a zero
+        // offset keeps the fix's own time.
+        if (result != null && TimeServiceManager.getInstance().isServiceReady()) {
+            long timeDiff = TimeServiceManager.getInstance().getTimeDiff();
+            if (timeDiff != 0) {
+                result.setTime(System.currentTimeMillis() + timeDiff);
+            }
+        }
+
+        return result;
+    }
+
+    private LocationListener2 listener;
+
+    @Override
+    public void setCallback(LocationListener2 listener) {
+        this.listener = listener;
+    }
+
+    private LocationListener2 fallbackListener;
+
+    @Override
+    public void removeCallback(LocationListener2 listener) {
+        // The given listener is stored, not cleared; it becomes the target of GMS updates pushed
+        // in startGpsLocator.
+        this.fallbackListener = listener;
+    }
+
+    @Override
+    public void appendInfo(StringBuilder sb) {
+
+    }
+
+    private void startGpsLocator(Looper looper) {
+        gpsLocator = new GmsLocationManager(appContext);
+        gpsLocator.setCallback(new GmsLocationManager.LocationCallback() {
+            @Override
+            public void onLocationChanged(Location location) {
+                // GMS updates go only to fallbackListener, never to the listener set by
+                // setCallback.
+                if (fallbackListener != null) {
+                    LocationResult result = LocationResult.create(location, ETraceSource.googleflp, 0);
+                    if (result != null && TimeServiceManager.getInstance().isServiceReady()) {
+                        long timeDiff = TimeServiceManager.getInstance().getTimeDiff();
+                        if (timeDiff != 0) {
+                            result.setTime(System.currentTimeMillis() + timeDiff);
+                        }
+                    }
+                    fallbackListener.onLocationUpdate(result, 0);
+                }
+            }
+        });
+        gpsLocator.start(1000, looper);
+    }
+
+    private void fillErrorResult(LocationRequest2 request) {
+        if (!DeviceUtil.hasLocationPermission(appContext) || !SettingsManager.getInstance(appContext).isLocationEnabled()) {
+            request.setErrorCode(101);
+            request.setErrorMessage(appContext.getString(R.string.location_err_location_permission));
+        } else {
+            if (!NetworkUtil.isNetworkAvailable(appContext)) {
+                request.setErrorCode(301);
+                request.setErrorMessage(appContext.getString(R.string.location_err_network_connection));
+            } else {
+                request.setErrorCode(1000);
+                request.setErrorMessage(appContext.getString(R.string.location_err_others));
+            }
+        }
+    }
+}

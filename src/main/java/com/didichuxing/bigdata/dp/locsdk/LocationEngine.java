@@ -1,0 +1,23 @@
+package com.didichuxing.bigdata.dp.locsdk;
+
+import android.os.Handler;
+
+/**
+ * Common contract for location engines: resolve a request on demand, and take an interval,
+ * handler, callbacks and a stop signal.
+ */
+interface LocationEngine {
+    LocationResult resolve(LocationRequest2 request);
+
+    void setInterval(long interval);
+
+    void setHandler(Handler handler);
+
+    void setCallback(LocationListener2 callback);
+
+    void removeCallback(LocationListener2 callback);
+
+    void stop();
+
+    void appendInfo(StringBuilder sb);
+}

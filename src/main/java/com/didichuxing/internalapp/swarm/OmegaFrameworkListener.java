@@ -1,0 +1,76 @@
+package com.didichuxing.internalapp.swarm;
+
+import android.app.Application;
+
+import com.didi.bus.DDGJApplication;
+import com.didi.sdk.security.SecurityUtil;
+import com.didi.sdk.util.SystemUtil;
+import com.didichuxing.omega.sdk.common.Config;
+import com.didichuxing.omega.sdk.common.Hooks;
+import com.didichuxing.omega.sdk.init.OmegaInitializer;
+import com.didichuxing.swarm.launcher.SwarmLauncher;
+
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkEvent;
+import org.osgi.framework.FrameworkListener;
+
+/**
+ * Initializes Omega once the Swarm framework reports STARTED; other event types are ignored.
+ */
+public class OmegaFrameworkListener implements FrameworkListener {
+    @Override
+    public void frameworkEvent(FrameworkEvent event) {
+        switch (event.getType()) {
+            case FrameworkEvent.STARTED:
+                // The Application instance comes from the framework's service registry through its
+                // bundle context.
+                BundleContext context = SwarmLauncher.getInstance().getFramework().getBundleContext();
+                initOmega(context.getService(context.getServiceReference(Application.class)));
+        }
+    }
+
+    /**
+     * Installs the suppliers, the logger and the init callback on OmegaInitializer; no init method
+     * is called here.
+     */
+    private void initOmega(Application app) {
+
+        // The user id and channel suppliers return empty strings; the real identity values are set
+        // in the init callback below.
+        OmegaInitializer.setPrimaryProvider(new Config.UserIdSupplier() {
+            @Override
+            public String getUserId() {
+                return "";
+            }
+        });
+        OmegaInitializer.setChannelSupplier(new Config.ChannelSupplier() {
+            @Override
+            public String getChannel() {
+                return "";
+            }
+        });
+
+        // Forwards Omega log lines to the app logger, dropping the priority.
+        OmegaInitializer.setLogger(new Hooks.Logger() {
+            private com.didi.sdk.logging.Logger logger =
+                    com.didi.sdk.logging.LoggerFactory.getLogger(OmegaInitializer.class);
+
+            @Override
+            public void log(int priority, String message, Throwable t) {
+                logger.log(message, t);
+            }
+        });
+
+        // Identity values are read when Omega fires its init event, not at registration time. The
+        // session key comes from the channel id.
+        OmegaInitializer.setInitCallback(new Hooks.Callback() {
+            @Override
+            public void onEvent() {
+                OmegaInitializer.setAppId(SecurityUtil.getAppId());
+                OmegaInitializer.setSessionKey(SystemUtil.getChannelId());
+                OmegaInitializer.setUserId(SecurityUtil.getUserId());
+                OmegaInitializer.setIssueVersion(SystemUtil.getVersionName(DDGJApplication.getInstance()));
+            }
+        });
+    }
+}

@@ -1,0 +1,61 @@
+package com.didichuxing.omega.sdk.common.env;
+
+import com.didichuxing.omega.sdk.common.Config;
+import com.didichuxing.omega.sdk.common.utils.BoundedLinkedQueue;
+import com.didichuxing.omega.sdk.common.utils.StringUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.Date;
+
+/**
+ *
+ * 事件日志类
+ *
+ */
+public class EventLog {
+
+    /**
+     * 标签缓存队列
+     */
+    private static BoundedLinkedQueue<Entry> history = new BoundedLinkedQueue<Entry>(Config.queueCapacity);
+
+
+    public static String dump() {
+        StringBuilder b = new StringBuilder();
+        for (Entry e : history) {
+            // Null slots in the queue are skipped.
+            if(e != null){
+                b.append(e.label).append(" ● ").append(StringUtils.formatDate(e.startTime)).append(" ➜ ");
+                // A null endTime means the event has not finished, so it is marked ✘ instead of
+                // getting an end time.
+                if (e.endTime == null) {
+                    b.append("... ✘\n");
+                } else {
+                    b.append(StringUtils.formatDate(e.endTime)).append(" ✔\n");
+                }
+            }
+        }
+        return b.toString();
+    }
+
+    /**
+     *
+     * 标签类
+     *
+     */
+    static class Entry extends WeakReference<Object> {
+
+        protected Entry() {
+            // Made with a null referent, so only its fields carry data.
+            super(null);
+        }
+
+        String label;
+
+        Date   startTime;
+
+        Date   endTime;
+
+    }
+
+}
