@@ -1,14 +1,15 @@
 package com.didi.bus.net;
 
 import com.didi.bus.DDGJApplication;
-import com.didichuxing.foundation.rpc.j;
-import com.didichuxing.foundation.rpc.k;
+import com.didichuxing.foundation.net.rpc.http.OkHttpRpcClient;
+import com.didichuxing.foundation.rpc.RpcService;
+import com.didichuxing.foundation.rpc.RpcServiceFactory;
 
 import java.io.IOException;
 import java.util.HashMap;
 
-public abstract class BaseRpcClient<T extends j> {
-    private com.didichuxing.foundation.net.rpc.http.e httpClient;
+public abstract class BaseRpcClient<T extends RpcService> {
+    private OkHttpRpcClient httpClient;
     protected T service;
 
     public abstract String getBaseUrl();
@@ -20,15 +21,15 @@ public abstract class BaseRpcClient<T extends j> {
      * overrides must not depend on instance fields.
      */
     public BaseRpcClient() {
-        k rpcServiceFactory = new k(DDGJApplication.getInstance());
-        this.httpClient = (com.didichuxing.foundation.net.rpc.http.e) rpcServiceFactory.a("https");
-        this.service = rpcServiceFactory.a(getServiceClass(), getBaseUrl());
+        RpcServiceFactory rpcServiceFactory = new RpcServiceFactory(DDGJApplication.getInstance());
+        this.httpClient = (OkHttpRpcClient) rpcServiceFactory.getRpcClient("https");
+        this.service = rpcServiceFactory.newRpcService(getServiceClass(), getBaseUrl());
     }
 
     public void cancelRequest(Object request) {
         // A null request is ignored.
         if (request != null && this.httpClient != null) {
-            this.httpClient.a(request);
+            this.httpClient.cancel(request);
         }
     }
 
@@ -36,13 +37,13 @@ public abstract class BaseRpcClient<T extends j> {
         return RequestParams.buildParams();
     }
 
-    public static class SimpleCallback<T> implements j.a<T> {
-        @Override // com.didichuxing.foundation.rpc.j.a
-        public void a(T response) {
+    public static class SimpleCallback<T> implements RpcService.Callback<T> {
+        @Override
+        public void onSuccess(T response) {
         }
 
-        @Override // com.didichuxing.foundation.rpc.j.a
-        public void a(IOException e) {
+        @Override
+        public void onFailure(IOException e) {
             // Every IOException reaches onHttpError as errno 404 with its message, which may be
             // null.
             onHttpError(404, e.getMessage());

@@ -26,7 +26,7 @@ public class BusApiClient extends BaseRpcClient<BusApi> {
     public String getBaseUrl() {
         // The BaseRpcClient constructor calls this before this class's fields are initialized, so
         // it must not read instance state.
-        return "https://transit.bus.example";
+        return System.getProperty("bus.api.baseUrl", "https://transit.bus.example");
     }
 
     public Object requestHomeRecommendation(LatLng latLng, BaseRpcClient.SimpleCallback<DGAHomeRecommendationResponse> simpleCallback) {
@@ -66,9 +66,9 @@ public class BusApiClient extends BaseRpcClient<BusApi> {
             params.put("line_id", "11111111");
             params.put("city", "1");
             ((BusApi) this.service).queryLine(null, params, new BaseRpcClient.SimpleCallback<DGCBaseResponse>() {
-                @Override // com.didi.bus.net.BaseRpcClient.SimpleCallback, com.didichuxing.foundation.rpc.j.a
-                public void a(DGCBaseResponse response) {
-                    super.a(response);
+                @Override // com.didi.bus.net.BaseRpcClient.SimpleCallback
+                public void onSuccess(DGCBaseResponse response) {
+                    super.onSuccess(response);
                     // Set only on a success callback: a failed request leaves the flag false so
                     // the next warmUp sends again, and calls made while one is in flight each
                     // send.

@@ -24,7 +24,7 @@ public class BusLocationTask extends TimedFetcher<DGPBusLocationResponse> {
         // Only the latest request token is kept, so onCancel can cancel only the most recent call.
         requestToken = BusApiClient.getInstance().requestLineLocation(lineParams, CurrentCity.getCityId(), new BaseRpcClient.SimpleCallback<DGPBusLocationResponse>() {
             @Override
-            public void onResult(DGPBusLocationResponse busLocationResponse) {
+            public void onSuccess(DGPBusLocationResponse busLocationResponse) {
                 // Null or unsuccessful responses are dropped. The presenter keeps its last ETAs
                 // until a good poll arrives.
                 if (busLocationResponse != null && busLocationResponse.isSuccess()) {

@@ -1,6 +1,6 @@
 package com.didichuxing.foundation.net.http;
 
-import com.didichuxing.foundation.io.RequestConverter;
+import com.didichuxing.foundation.converter.RequestConverter;
 import com.didichuxing.foundation.util.ObjectMaps;
 
 import java.io.File;

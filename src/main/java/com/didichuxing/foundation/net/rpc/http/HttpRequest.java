@@ -30,7 +30,7 @@ import com.didichuxing.foundation.rpc.annotation.RequestConverterClass;
 import com.didichuxing.foundation.rpc.annotation.ResponseAdapterClass;
 import com.didichuxing.foundation.util.ObjectMaps;
 import com.didichuxing.foundation.util.TypeResolver;
-import com.didichuxing.foundation.util.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStream;

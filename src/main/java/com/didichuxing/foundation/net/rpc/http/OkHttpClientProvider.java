@@ -2,11 +2,11 @@ package com.didichuxing.foundation.net.rpc.http;
 
 import com.didichuxing.foundation.util.AbstractProvider;
 
-import didihttp.o;
+import okhttp3.OkHttpClient;
 
 /**
  * @see AbstractProvider
  */
-public class OkHttpClientProvider extends AbstractProvider<o, OkHttpRpcClient> {
+public class OkHttpClientProvider extends AbstractProvider<OkHttpClient, OkHttpRpcClient> {
 
 }

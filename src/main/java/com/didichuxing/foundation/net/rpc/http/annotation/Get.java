@@ -1,0 +1,16 @@
+package com.didichuxing.foundation.net.rpc.http.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * HTTP GET with extra headers ("Name: value").
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Get {
+
+    String[] headers() default {};
+}

@@ -1,0 +1,7 @@
+package com.didichuxing.foundation.rpc;
+
+/**
+ * Protocol of a request.
+ */
+public interface RpcProtocol {
+}
