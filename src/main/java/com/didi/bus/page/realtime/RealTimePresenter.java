@@ -27,7 +27,7 @@ import com.didi.sdk.util.SystemUtil;
 import com.didi.sdk.util.UiThreadHandler;
 import com.didichuxing.bigdata.dp.locsdk.LocationRequest2;
 import com.didichuxing.bigdata.dp.locsdk.LocationResult;
-import com.didichuxing.bigdata.dp.locsdk.LocationUpdateListener;
+import com.didichuxing.bigdata.dp.locsdk.LocationListener;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class RealTimePresenter extends BasePresenter<DDGJRealTimeFragment> {
     private String lineParams;
     private int gpsRetryCount = 0;
 
-    private final LocationUpdateListener locationListener = new LocationUpdateListener() {
+    private final LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(LocationResult locationResult) {
             // Each update is handled once. The listener is removed before it is used, so a request
@@ -248,8 +248,8 @@ public class RealTimePresenter extends BasePresenter<DDGJRealTimeFragment> {
         stopLocationTask();
         BusApiClient.getInstance().requestHomeRecommendation(location, new BaseRpcClient.SimpleCallback<DGAHomeRecommendationResponse>() {
             @Override
-            public void onResult(final DGAHomeRecommendationResponse response) {
-                super.onResult(response);
+            public void onSuccess(final DGAHomeRecommendationResponse response) {
+                super.onSuccess(response);
                 if (!isViewActive()) return;
 
                 if (response == null) {

@@ -150,7 +150,7 @@ class CompositeLocator implements LocationEngine {
         gpsLocator = new GmsLocationManager(appContext);
         gpsLocator.setCallback(new GmsLocationManager.LocationCallback() {
             @Override
-            public void onLocationChanged(Location location) {
+            public void onLocation(Location location) {
                 // GMS updates go only to fallbackListener, never to the listener set by
                 // setCallback.
                 if (fallbackListener != null) {

@@ -247,9 +247,9 @@ public class GpsProvider {
         try {
             // The status listener exists only in continuous mode, so satellite logging happens
             // only there.
-            locationManager.addGpsStatusListener(gpsStatusListener);
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                     1000L, 0.0F, locationListener, Looper.myLooper());
+            locationManager.addGpsStatusListener(gpsStatusListener);
         } catch (Throwable e) {
             handleError(e);
         }
@@ -444,8 +444,8 @@ public class GpsProvider {
     }
 
     private void unregisterListeners() {
-        locationManager.removeGpsStatusListener(gpsStatusListener);
         locationManager.removeUpdates(locationListener);
+        locationManager.removeGpsStatusListener(gpsStatusListener);
     }
 
     private void cancelSingleRequest() {

@@ -1,7 +1,7 @@
 package com.didichuxing.bigdata.dp.locsdk;
 
 import com.didichuxing.apollo.sdk.FeatureValue;
-import com.didichuxing.apollo.sdk.ToggleManager;
+import com.didichuxing.apollo.sdk.FeatureCenter;
 
 public class IntervalConfig {
 
@@ -13,10 +13,10 @@ public class IntervalConfig {
      * with 0.95 passed as its default.
      */
     public static float getDirectNotifyIntervalRate() {
-        final FeatureValue featureVal = ToggleManager.getToggle("locsdk_direct_notify_interval_rate");//开关信息
+        final FeatureValue featureVal = FeatureCenter.getFeature("locsdk_direct_notify_interval_rate");//开关信息
         final float defaultVal = 0.95f;
         if (featureVal != null && featureVal.isAllowed()) {
-            return featureVal.getExperiment().getParam("rate", Float.valueOf(defaultVal)).floatValue();
+            return featureVal.getParams().getParam("rate", Float.valueOf(defaultVal)).floatValue();
         }
         return defaultVal;
     }

@@ -1,0 +1,10 @@
+package com.didichuxing.bigdata.dp.locsdk;
+
+/**
+ * Callback from the locators to LocationClient.
+ */
+interface LocationListener2 {
+    void onLocationUpdate(LocationResult result, int errNo);
+
+    void onStatusUpdate(String provider, int status);
+}
