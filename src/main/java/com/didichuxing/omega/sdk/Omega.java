@@ -115,6 +115,9 @@ public class Omega {
         // are in place.
         BackendThread.startThread(context);
         HourlyReporter.scheduleHourlyReport();
+        if (Hooks.callback != null) {
+            Hooks.callback.onEvent();
+        }
 
         Log.d("omegasdk", "SDK.init end, take " + ((System.nanoTime() - ts) / 1000000L) + "ms");
     }
@@ -241,6 +244,10 @@ public class Omega {
      */
     public static void setInitCallback(Hooks.Callback callback) {
         Hooks.callback = callback;
+        // Init may have run already: then the callback fires at once.
+        if (appContext != null && callback != null) {
+            callback.onEvent();
+        }
     }
 
     /**

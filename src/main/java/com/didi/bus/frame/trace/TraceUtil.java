@@ -6,16 +6,16 @@ import android.text.TextUtils;
 
 import com.didi.bus.util.BusLog;
 import com.didi.bus.util.JsonUtil;
-import com.didi.sdk.logging.b;
+import com.didi.sdk.logging.Logger;
 import com.didi.sdk.util.SystemUtil;
-import com.didi.sdk.util.h;
-import com.didichuxing.omega.sdk.common.b.d;
+import com.didichuxing.omega.sdk.Omega;
+import com.didichuxing.omega.sdk.common.record.Record;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class TraceUtil {
-    private static final b logger = BusLog.createLogger("DGCTraceUtil");
+    private static final Logger logger = BusLog.createLogger("DGCTraceUtil");
 
     public static void trace(@NonNull String eventId) {
         traceWithExtra(eventId, null, null);
@@ -25,34 +25,34 @@ public class TraceUtil {
         if (isBlank(eventId)) {
             return;
         }
-        d event = new d(eventId);
-        event.a(commonParams());
+        Record event = new Record(eventId);
+        event.putAll(commonParams());
         // The extra pair is attached only when extraVal is non-null and extraKey passes the same
         // check isBlank applies to eventId.
-        if (!h.a(extraKey) && extraVal != null) {
-            event.a(extraKey, extraVal);
+        if (!TextUtils.isEmpty(extraKey) && extraVal != null) {
+            event.put(extraKey, extraVal);
         }
-        com.didichuxing.omega.sdk.init.a.a(event);
+        Omega.sendRecord(event);
         // The log line includes extraKey and extraVal even when they were not attached.
-        logger.a("%s {\"%s\":\"%s\"}", eventId, extraKey, extraVal);
+        logger.debug("%s {\"%s\":\"%s\"}", eventId, extraKey, extraVal);
     }
 
     public static void traceWithMap(String eventId, Map<String, Object> params) {
         if (isBlank(eventId)) {
             return;
         }
-        d event = new d(eventId);
-        event.a(commonParams());
-        event.a(params);
-        com.didichuxing.omega.sdk.init.a.a(event);
-        logger.a("%s %s", eventId, JsonUtil.toJson(params));
+        Record event = new Record(eventId);
+        event.putAll(commonParams());
+        event.putAll(params);
+        Omega.sendRecord(event);
+        logger.debug("%s %s", eventId, JsonUtil.toJson2(params));
     }
 
     /**
      * Every public entry point returns early when this check is true, and then no event is sent.
      */
     private static boolean isBlank(String input) {
-        return h.a(input);
+        return TextUtils.isEmpty(input);
     }
 
     // Attributes attached to every trace event

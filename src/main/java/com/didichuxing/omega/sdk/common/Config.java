@@ -17,6 +17,7 @@ public class Config {
     public static boolean sessionTrackingEnabled = true;
     public static boolean localeEnabled = true;
     public static boolean locationEnabled = true;
+    public static boolean networkMonitorEnabled = false;
 
     public static int retryCount = 2;
     public static long connectTimeoutMs = 10 * 1000L;

@@ -101,6 +101,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         DataTrackUtil.trackEvent(DataTrackUtil.EventType.CRASH, crashInfo.getId(), isTooMany);
         if (isTooMany) {
             Logger.warn("crash event upper limit!");
+            delegateToDefault(t, ex);
             return;
         }
 

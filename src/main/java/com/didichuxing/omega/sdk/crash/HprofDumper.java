@@ -63,7 +63,7 @@ public class HprofDumper {
      * Matches the exact class, so subclasses of OutOfMemoryError do not count; each cause is
      * checked in turn.
      */
-    private static boolean isOutOfMemory(Throwable e) {
+    static boolean isOutOfMemory(Throwable e) {
         Throwable t = e;
         while (t != null) {
             if (t.getClass().equals(OutOfMemoryError.class)) {

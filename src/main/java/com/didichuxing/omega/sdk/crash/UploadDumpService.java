@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.didichuxing.omega.sdk.common.Config;
 import com.didichuxing.omega.sdk.common.utils.Logger;
 import com.didichuxing.omega.sdk.common.utils.SharedPrefs;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
@@ -69,11 +68,11 @@ public class UploadDumpService extends IntentService {
                 if (files != null && files.length > 0) {
                     Logger.print("divide file finished " + files.length);
                     for (String file : files) {
-                        uploadFile("https://apm.example/sdk/upload_oom", new File(uploadFileDir, file));
+                        uploadFile(Config.uploadUrl, new File(DumpFiles.getUploadDir(this), file));
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Logger.print("handle file failed. " + e.getMessage());
             }
         } else {
@@ -102,19 +101,19 @@ public class UploadDumpService extends IntentService {
                 deleteFileSafely(singleFile);
             } else if (file.endsWith("temp")) {
                 Logger.print("deleteAndUploadFilesIfNeeded - uploadFile : files name = " + file);
-                uploadFile("https://apm.example/sdk/upload_oom", singleFile);
+                uploadFile(Config.uploadUrl, singleFile);
             } else if (file.endsWith("zip")) {
                 try {
                     String[] lastFiles = DumpFiles.splitFile(singleFile, Config.defaultMaxStorageBytes);
                     deleteFileSafely(singleFile);
                     if (lastFiles != null && lastFiles.length > 0) {
                         for (String lastFile : lastFiles) {
-                            uploadFile("https://apm.example/sdk/upload_oom", new File(fileDir, lastFile));
+                            uploadFile(Config.uploadUrl, new File(fileDir, lastFile));
                         }
                     }
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     Logger.print("upload last zip file failed." + e.getMessage());
                 }
 
@@ -144,7 +143,7 @@ public class UploadDumpService extends IntentService {
                     file.delete();
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Logger.print("upload file failed. " + e.getMessage());
             }
 

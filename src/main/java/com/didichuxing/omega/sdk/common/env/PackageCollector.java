@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import com.didichuxing.omega.sdk.a.ErrorLog;
 import com.didichuxing.omega.sdk.common.utils.Logger;
 import com.didichuxing.omega.sdk.common.utils.StringUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -171,7 +170,7 @@ public class PackageCollector {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -1,0 +1,12 @@
+package com.didichuxing.omega.sdk.common.env;
+
+import com.didichuxing.omega.sdk.common.Config;
+
+public class Device {
+    /**
+     * The id set by Omega.setDeviceId, which keeps it in Config.packageName.
+     */
+    public static String getDeviceId() {
+        return Config.packageName == null ? "" : Config.packageName;
+    }
+}
