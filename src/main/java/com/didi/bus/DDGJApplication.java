@@ -8,9 +8,10 @@ import com.didi.sdk.util.SystemUtil;
 import com.didi.sdk.view.dialog.DialogCallback;
 import com.didi.sdk.view.dialog.DialogConfig;
 import com.didi.sdk.view.dialog.DialogManager;
+import com.didichuxing.apollo.sdk.FeatureCenter;
 import com.didichuxing.internalapp.swarm.Activator;
 import com.didichuxing.internalapp.swarm.SwarmDelegate;
-import com.didichuxing.omega.sdk.OmegaClient;
+import com.didichuxing.omega.sdk.Omega;
 import com.didichuxing.swarm.launcher.SwarmLauncher;
 
 public class DDGJApplication extends Application {
@@ -26,13 +27,14 @@ public class DDGJApplication extends Application {
         WebInitializer.initialize(this);
 
         SystemUtil.init(this);
+        FeatureCenter.init(this);
 
         // 启动 Swarm 框架
         SwarmLauncher.getInstance().launch(this, new Activator(), Activator.CONFIG, new SwarmDelegate());
 
         // Relies on sInstance already being set above; getInstance() returns null before onCreate
         // runs.
-        OmegaClient.init(getInstance());
+        Omega.init(getInstance());
         initDialogs();
         WirelessSecurityManager.init();
     }

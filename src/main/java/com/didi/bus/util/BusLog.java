@@ -102,5 +102,11 @@ public class BusLog {
             delegate.warn(msg, arrayOfObject);
         }
 
+        @Override
+        public void error(String msg, Object... arrayOfObject) {
+            msg = prefixMessage(msg);
+            delegate.error(msg, arrayOfObject);
+        }
+
     }
 }

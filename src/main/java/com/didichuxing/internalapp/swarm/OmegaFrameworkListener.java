@@ -7,7 +7,7 @@ import com.didi.sdk.security.SecurityUtil;
 import com.didi.sdk.util.SystemUtil;
 import com.didichuxing.omega.sdk.common.Config;
 import com.didichuxing.omega.sdk.common.Hooks;
-import com.didichuxing.omega.sdk.init.OmegaInitializer;
+import com.didichuxing.omega.sdk.Omega;
 import com.didichuxing.swarm.launcher.SwarmLauncher;
 
 import org.osgi.framework.BundleContext;
@@ -30,20 +30,20 @@ public class OmegaFrameworkListener implements FrameworkListener {
     }
 
     /**
-     * Installs the suppliers, the logger and the init callback on OmegaInitializer; no init method
+     * Installs the suppliers, the logger and the init callback on Omega; no init method
      * is called here.
      */
     private void initOmega(Application app) {
 
         // The user id and channel suppliers return empty strings; the real identity values are set
         // in the init callback below.
-        OmegaInitializer.setPrimaryProvider(new Config.UserIdSupplier() {
+        Omega.setPrimaryProvider(new Config.UserIdSupplier() {
             @Override
             public String getUserId() {
                 return "";
             }
         });
-        OmegaInitializer.setChannelSupplier(new Config.ChannelSupplier() {
+        Omega.setChannelSupplier(new Config.ChannelSupplier() {
             @Override
             public String getChannel() {
                 return "";
@@ -51,25 +51,25 @@ public class OmegaFrameworkListener implements FrameworkListener {
         });
 
         // Forwards Omega log lines to the app logger, dropping the priority.
-        OmegaInitializer.setLogger(new Hooks.Logger() {
+        Omega.setLogger(new Hooks.Logger() {
             private com.didi.sdk.logging.Logger logger =
-                    com.didi.sdk.logging.LoggerFactory.getLogger(OmegaInitializer.class);
+                    com.didi.sdk.logging.LoggerFactory.getLogger(Omega.class);
 
             @Override
             public void log(int priority, String message, Throwable t) {
-                logger.log(message, t);
+                logger.info(message, t);
             }
         });
 
         // Identity values are read when Omega fires its init event, not at registration time. The
         // session key comes from the channel id.
-        OmegaInitializer.setInitCallback(new Hooks.Callback() {
+        Omega.setInitCallback(new Hooks.Callback() {
             @Override
             public void onEvent() {
-                OmegaInitializer.setAppId(SecurityUtil.getAppId());
-                OmegaInitializer.setSessionKey(SystemUtil.getChannelId());
-                OmegaInitializer.setUserId(SecurityUtil.getUserId());
-                OmegaInitializer.setIssueVersion(SystemUtil.getVersionName(DDGJApplication.getInstance()));
+                Omega.setAppId(SecurityUtil.getAppId());
+                Omega.setSessionKey(SystemUtil.getChannelId());
+                Omega.setUserId(SecurityUtil.getUserId());
+                Omega.setIssueVersion(SystemUtil.getVersionName(DDGJApplication.getInstance()));
             }
         });
     }

@@ -22,7 +22,7 @@ import com.didi.bus.page.search.store.DGPSearchHistoryStore;
 import com.didi.bus.page.search.store.entity.DGPSearchHistory;
 import com.didi.bus.util.CurrentCity;
 import com.didi.bus.util.ServerClock;
-import com.didi.sdk.util.SystemUtil;
+import com.didi.sdk.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -299,7 +299,7 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
             }
             // An HTTP error while online shows the empty result; only a lost connection shows the
             // retryable network error.
-            if (SystemUtil.isNetworkAvailable(view.getContext2())) {
+            if (NetworkUtil.isNetworkAvailable(view.getContext2())) {
                 view.showEmptyResult();
             } else {
                 view.showNetworkError();
