@@ -27,7 +27,7 @@ import com.didi.bus.frame.web.title.WebTitleModule;
 import com.didi.bus.util.VersionUtil;
 import com.didi.onehybrid.container.FusionWebView;
 import com.didi.onehybrid.container.d;
-import com.didi.sdk.util.e;
+import com.didi.sdk.util.NetworkUtil;
 
 import java.io.Serializable;
 
@@ -137,7 +137,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, d
         initViews(view);
 
         // Runs after initViews because showErrorView needs errorView to be assigned.
-        if (!e.a(navigator.context)) {
+        if (!NetworkUtil.isNetworkAvailable(navigator.context)) {
             // 网络错误
             showErrorView(WebViewClient.ERROR_CONNECT);
         }
@@ -276,7 +276,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, d
         while (webView.canGoBackOrForward(steps)) {
             // Offline and showing about:blank with any back history: close the page at once
             // instead of going back to a page that cannot load.
-            if (TextUtils.equals(curUrl, "about:blank") && !e.a(navigator.context)) {
+            if (TextUtils.equals(curUrl, "about:blank") && !NetworkUtil.isNetworkAvailable(navigator.context)) {
                 // 断网状态下的空页面，中断遍历，直接关闭页面
                 getContext2();
                 goBack = true;

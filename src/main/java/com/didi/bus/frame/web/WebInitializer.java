@@ -3,6 +3,7 @@ package com.didi.bus.frame.web;
 import android.app.Application;
 import android.content.Context;
 
+import com.didi.bus.frame.web.title.WebTitleModule;
 import com.didi.onehybrid.b_2;
 import com.didi.onehybrid.d_2;
 
@@ -22,5 +23,6 @@ public class WebInitializer {
                 return false;
             }
         }).a());
+        com.didi.onehybrid.c_2.export("WebTitle", WebTitleModule.class);
     }
 }

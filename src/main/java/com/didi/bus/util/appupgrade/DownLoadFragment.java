@@ -142,9 +142,9 @@ public class DownLoadFragment extends DialogFragment {
 
         @Override
         public void e(e_2 task) {
-            BusLog.lscLogger.b("onFileDownloadStatusCompleted");
+            BusLog.lscLogger.info("onFileDownloadStatusCompleted");
             if (getActivity() != null) {
-                com.didi.sdk.log.a.a.a(new Runnable() {
+                com.didi.sdk.util.UiThreadHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -157,7 +157,7 @@ public class DownLoadFragment extends DialogFragment {
 
         @Override
         public void a(String url, e_2 task, OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
-            BusLog.lscLogger.b("onFileDownloadStatusFailed");
+            BusLog.lscLogger.info("onFileDownloadStatusFailed");
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setText("更新失败，点击重试");
         }

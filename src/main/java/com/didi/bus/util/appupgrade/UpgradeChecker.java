@@ -11,7 +11,7 @@ import com.didi.filedownloader.g;
 import com.didi.filedownloader.i;
 import com.didi.filedownloader.listener.OnFileDownloadStatusListener;
 import com.didi.sdk.util.SystemUtil;
-import com.didichuxing.apollo.sdk.k;
+import com.didichuxing.apollo.sdk.FeatureValue;
 
 import java.io.File;
 
@@ -23,7 +23,6 @@ public final class UpgradeChecker {
         builder.b(5);
         builder.a(true);
         builder.e(2500);
-        g configuration = builder.a();
 
         // default path
         File file = new File(Environment.getExternalStorageDirectory(), "Android");
@@ -31,6 +30,7 @@ public final class UpgradeChecker {
         file = new File(file, DDGJApplication.getInstance().getPackageName());
         file = new File(file, "cache");
         builder.a(file.getPath());
+        g configuration = builder.a();
 
         i.a(configuration);
     }
@@ -42,17 +42,17 @@ public final class UpgradeChecker {
     }
 
     public static void checkUpgrade(final PageNavigator pageNav) {
-        k feature = com.didichuxing.apollo.sdk.a_2.a("DDGJ_Version_upgrades");
-        if (feature.b()) {
+        FeatureValue feature = com.didichuxing.apollo.sdk.FeatureCenter.getFeature("DDGJ_Version_upgrades");
+        if (feature.isAllowed()) {
             String assetVersion = SystemUtil.getVersionName(DDGJApplication.getInstance());
 
-            com.didichuxing.apollo.sdk.i configData = feature.c();
-            String minVersion = configData.a("min_version", assetVersion);
-            String version = configData.a("current_version", assetVersion);
-            String url = configData.a("url", "");
-            String instructions = configData.a("instructions", "");
+            com.didichuxing.apollo.sdk.FeatureParams configData = feature.getParams();
+            String minVersion = configData.getString("min_version", assetVersion);
+            String version = configData.getString("current_version", assetVersion);
+            String url = configData.getString("url", "");
+            String instructions = configData.getString("instructions", "");
 
-            BusLog.lscLogger.b("LocalVersion: %s, MinVersion: %s, CurrentVersion: %s",
+            BusLog.lscLogger.info("LocalVersion: %s, MinVersion: %s, CurrentVersion: %s",
                     "LocalVersion: " + SystemUtil.getVersionName(pageNav.context), minVersion, version);
 
             if (VersionUtil.isBlank(url) || (VersionUtil.isBlank(minVersion) && VersionUtil.isBlank(version))) {
