@@ -33,10 +33,10 @@ public class CommonPrefs extends PrefStore {
 
     public boolean isPrivacyAccepted() {
         // Reads as false until setPrivacyAccepted has stored a value.
-        return getBoolean2(context, "sp_privacy", false);
+        return getBoolean(context, "sp_privacy", false);
     }
 
     public void setPrivacyAccepted(boolean accepted) {
-        putBoolean2(context, "sp_privacy", accepted);
+        putBoolean(context, "sp_privacy", accepted);
     }
 }

@@ -26,7 +26,7 @@ import com.didi.bus.page.realtime.vm.RealTimeItemView;
 import com.didi.bus.page.search.DDGJSearchFragment;
 import com.didi.bus.util.CommonPrefs;
 import com.didi.bus.util.CurrentCity;
-import com.didi.bus.view.DialogBuilder;
+import com.didi.bus.view.CommonDialog.DialogBuilder;
 import com.didi.bus.view.ptr.DGPCubeRefreshHeader;
 import com.didi.bus.vmview.base.DGPVMRecyclerView;
 import com.didi.bus.vmview.impl.DefaultVMFactory;
@@ -59,7 +59,7 @@ public class DDGJRealTimeFragment extends BaseFragment {
 
     public static void launch(PageNavigator pageNavigator) {
         Intent intent = new Intent(pageNavigator.context, DDGJRealTimeFragment.class);
-        pageNavigator.pageLauncher.startPage(pageNavigator, intent);
+        pageNavigator.navigation.startPage(pageNavigator, intent);
     }
 
     @Nullable
@@ -127,7 +127,7 @@ public class DDGJRealTimeFragment extends BaseFragment {
         });
 
         lineRecyclerView = (DGPVMRecyclerView) view.findViewById(R.id.real_time_recycler_view);
-        lineRecyclerView.setVMFactory(new DefaultVMFactory());
+        lineRecyclerView.setFactory(new DefaultVMFactory());
         lineRecyclerView.setCallback(new RealTimeItemView.RealTimeItemClickListener() {
             @Override
             public void onLocationClick(DGARecommendLocation location) {
@@ -296,6 +296,9 @@ public class DDGJRealTimeFragment extends BaseFragment {
 
     @Override
     public void showLoadingMessage(String msg) {
+        // Called from presenter.onCreate before onViewCreated binds the views; the layout shows
+        // the loading view from the start.
+        if (errorView == null || loadingView == null) return;
         errorView.hide();
         loadingView.setVisibility(View.VISIBLE);
     }
@@ -309,6 +312,7 @@ public class DDGJRealTimeFragment extends BaseFragment {
     @Override
     public void dismissLoading() {
         // INVISIBLE keeps the spinner's layout space, so content does not shift when loading ends.
+        if (loadingView == null) return;
         loadingView.setVisibility(View.INVISIBLE);
     }
 }

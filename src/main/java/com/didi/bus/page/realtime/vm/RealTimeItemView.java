@@ -89,8 +89,8 @@ public class RealTimeItemView extends VMItemView {
 
         // eta Data
         if (model.mETA != null) {
-            BusLog.sharedLogger.debug(this.toString());
-            BusLog.sharedLogger.debug("Line: %s %s", model.mLineName, model.mETA.toString());
+            BusLog.busLogger.debug(this.toString());
+            BusLog.busLogger.debug("Line: %s %s", model.mLineName, model.mETA.toString());
 
             // With zero or negative minutes, mETA.text is shown as-is in the ETA color, and the
             // clock icon is hidden.

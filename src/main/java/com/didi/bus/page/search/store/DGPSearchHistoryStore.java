@@ -77,6 +77,6 @@ public class DGPSearchHistoryStore extends HistoryStore<DGPSearchHistory> {
 
     public void setNoNeedRecommend(Context ctx, boolean set) {
         // Stored under its own key, apart from the history array.
-        putBoolean2(ctx, "dgp_search_history_no_need_rmd_key", set);
+        putBoolean(ctx, "dgp_search_history_no_need_rmd_key", set);
     }
 }

@@ -90,7 +90,7 @@ public abstract class HistoryStore<T> extends PrefStore {
         // yields an empty list, which the next add overwrites.
         if (entries != null) return;
 
-        String str = getString2(ctx, "dgp_search_history_key");
+        String str = getString(ctx, "dgp_search_history_key");
         if (!TextUtils.isEmpty(str) && str.startsWith("[")) {
             try {
                 entries = new ArrayList<T>();
@@ -120,6 +120,6 @@ public abstract class HistoryStore<T> extends PrefStore {
     }
 
     private void save(Context ctx, List<T> entries) {
-        putString2(ctx, "dgp_search_history_key", new Gson().toJson(entries));
+        putString(ctx, "dgp_search_history_key", new Gson().toJson(entries));
     }
 }
