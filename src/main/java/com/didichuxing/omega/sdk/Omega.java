@@ -218,7 +218,7 @@ public class Omega {
      * @param provider  主要身份标识提供者
      */
     public static void setPrimaryProvider(Config.UserIdSupplier provider) {
-        // These setters only store the hook in Config or Hooks; nothing is invoked here.
+        // These setters only store the hook in Config or Hooks; only setInitCallback may call it.
         Config.userIdSupplier = provider;
     }
 

@@ -1,6 +1,7 @@
 package com.didichuxing.omega.sdk.analysis;
 
 import android.app.Application;
+import android.os.SystemClock;
 
 import com.didichuxing.omega.sdk.common.Config;
 
@@ -15,17 +16,17 @@ class Lifecycle {
 
     static void init(Application application) {
         newSession();
+        backgroundTime = SystemClock.elapsedRealtime();
     }
 
     static void onForeground() {
-        if (backgroundTime > 0 && System.currentTimeMillis() - backgroundTime > Config.sessionTimeoutMs) {
+        if (SystemClock.elapsedRealtime() - backgroundTime > Config.sessionTimeoutMs) {
             newSession();
         }
-        backgroundTime = 0;
     }
 
     static void onBackground() {
-        backgroundTime = System.currentTimeMillis();
+        backgroundTime = SystemClock.elapsedRealtime();
     }
 
     private static void newSession() {
