@@ -2,19 +2,13 @@ package com.didi.bus;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.didi.bus.util.CommonPrefs;
@@ -23,14 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import transit.TransitServer;
@@ -46,75 +37,37 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        TransitServer server = TransitServer.start(0);
-        System.setProperty("bus.api.baseUrl", server.baseUrl());
         double lat = Double.parseDouble(System.getProperty("lat", String.valueOf(TransitServer.SAMPLE_LAT)));
         double lng = Double.parseDouble(System.getProperty("lng", String.valueOf(TransitServer.SAMPLE_LNG)));
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.READ_PHONE_STATE);
-            LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(lm).setLocationEnabled(true);
-            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Starts the transit stand-in, points bus.api.baseUrl at it, grants the permissions and turns GPS on.
+        Application app = BusTestEnv.reset("{}");
 
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-            Intent main = shadowOf(app).getNextStartedActivity();
-            if (main == null) {
-                throw new IllegalStateException("the splash screen did not open the main screen");
-            }
-            DDGJMainActivity activity = Robolectric.buildActivity(DDGJMainActivity.class, main).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(lat);
-            fix.setLongitude(lng);
-            fix.setAccuracy(10f);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(fix);
-
-            RecyclerView list = activity.findViewById(R.id.real_time_recycler_view);
-            long deadline = System.currentTimeMillis() + 20000;
-            while (list.getChildCount() == 0 && System.currentTimeMillis() < deadline) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            }
-            TextView city = activity.findViewById(R.id.location_city_tv);
-            System.out.println("city: " + city.getText() + "  (fix " + lat + ", " + lng + ")");
-            for (int i = 0; i < list.getChildCount(); i++) {
-                System.out.println("row " + (i + 1) + ": " + texts(list.getChildAt(i)));
-            }
-            if (list.getChildCount() == 0) {
-                System.out.println("no rows: " + texts(activity.findViewById(R.id.real_time_error_view)));
-            }
-            System.out.println("privacy statement accepted: " + CommonPrefs.getInstance().isPrivacyAccepted());
-            System.out.println("screenshot: " + screenshot(activity.getWindow().getDecorView()));
-        } finally {
-            server.stop();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        if (main == null) {
+            throw new IllegalStateException("the splash screen did not open the main screen");
         }
-    }
+        DDGJMainActivity activity = Robolectric.buildActivity(DDGJMainActivity.class, main).setup().get();
+        BusTestEnv.idle();
+        BusTestEnv.fix(lat, lng);
 
-    private static String texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return String.join(" | ", out);
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
+        RecyclerView list = activity.findViewById(R.id.real_time_recycler_view);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (list.getChildCount() == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
+        TextView city = activity.findViewById(R.id.location_city_tv);
+        System.out.println("city: " + city.getText() + "  (fix " + lat + ", " + lng + ")");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            System.out.println("row " + (i + 1) + ": " + BusTestEnv.texts(list.getChildAt(i)));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
+        if (list.getChildCount() == 0) {
+            System.out.println("no rows: " + BusTestEnv.texts(activity.findViewById(R.id.real_time_error_view)));
         }
+        System.out.println("privacy statement accepted: " + CommonPrefs.getInstance().isPrivacyAccepted());
+        System.out.println("screenshot: " + screenshot(activity.getWindow().getDecorView()));
     }
 
     private static File screenshot(View root) throws Exception {
