@@ -43,7 +43,6 @@ class CellLocator {
     }
 
     void start() {
-        handler.removeCallbacks(scanTask);
         scanTask.run();
     }
 

@@ -81,7 +81,7 @@ final class DeviceUtil {
     }
 
     static boolean isMockGpsEnabled(Context context) {
-        return context != null && "1".equals(Settings.Secure.getString(context.getContentResolver(),
+        return "1".equals(Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ALLOW_MOCK_LOCATION));
     }
 }

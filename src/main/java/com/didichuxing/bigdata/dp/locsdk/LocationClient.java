@@ -48,9 +48,6 @@ public class LocationClient {
     private final Runnable pollTask = new Runnable() {
         @Override
         public void run() {
-            if (engine == null) {
-                return;
-            }
             LocationRequest2 request = new LocationRequest2();
             GpsProvider gps = GpsProvider.getInstance();
             LocationResult result = gps.isLocationValid()
