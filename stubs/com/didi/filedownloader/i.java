@@ -31,7 +31,6 @@ public final class i {
     private static final Set<String> running = new HashSet<>();
     private static g config;
     private static ExecutorService executor;
-    private static int executorSize;
     private static volatile OnFileDownloadStatusListener listener;
 
     private i() {
@@ -55,12 +54,8 @@ public final class i {
         if (!running.add(url)) {
             return;
         }
-        if (executor == null || executorSize != config.maxTasks) {
-            if (executor != null) {
-                executor.shutdown();
-            }
-            executorSize = config.maxTasks;
-            executor = Executors.newFixedThreadPool(Math.max(1, executorSize));
+        if (executor == null) {
+            executor = Executors.newFixedThreadPool(config.maxTasks);
         }
         String name = Uri.parse(url).getLastPathSegment();
         if (name == null || name.isEmpty()) {
