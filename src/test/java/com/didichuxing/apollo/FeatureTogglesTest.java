@@ -1,16 +1,9 @@
 package com.didichuxing.apollo;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.didi.bus.util.JsonUtil;
-import com.didichuxing.apollo.sdk.FeatureCenter;
-import com.didichuxing.apollo.sdk.FeatureParams;
-import com.didichuxing.apollo.sdk.FeatureValue;
 import com.didichuxing.bigdata.dp.locsdk.IntervalConfig;
 
 import org.junit.Test;
@@ -22,7 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** The toggles behind J8 (about), J11 (upgrade) and the locsdk interval, from the app's toggle file. */
+/** The locsdk interval toggle, read through IntervalConfig from the app's toggle file (J8/J11 read theirs in their own tests). */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureTogglesTest {
 
@@ -34,27 +27,6 @@ public class FeatureTogglesTest {
         } finally {
             out.close();
         }
-    }
-
-    @Test
-    public void togglesWrittenInTheFilesDirAreRead() throws IOException {
-        writeToggles("{\"DDGJ_Version_upgrades\": {\"allow\": true, \"params\": {\"current_version\": \"2.0.0\","
-                + " \"url\": \"http://127.0.0.1/a.apk\", \"instructions\": [\"修复问题\", \"新功能\"]}},"
-                + " \"ddgj_about_us\": {\"allow\": false, \"params\": {\"title\": \"关于\"}}}");
-
-        FeatureValue upgrade = FeatureCenter.getFeature("DDGJ_Version_upgrades");
-        assertTrue(upgrade.isAllowed());
-        FeatureParams params = upgrade.getParams();
-        assertEquals("2.0.0", params.getString("current_version", "1.0.2"));
-        assertEquals("1.0.2", params.getString("min_version", "1.0.2"));
-        // The instructions array comes as JSON text, which the upgrade dialog parses as String[].
-        assertArrayEquals(new String[]{"修复问题", "新功能"},
-                JsonUtil.fromJson2(params.getString("instructions", ""), String[].class));
-
-        assertFalse(FeatureCenter.getFeature("ddgj_about_us").isAllowed());
-        FeatureValue unknown = FeatureCenter.getFeature("no_such_toggle");
-        assertFalse(unknown.isAllowed());
-        assertEquals("def", unknown.getParams().getString("title", "def"));
     }
 
     @Test
