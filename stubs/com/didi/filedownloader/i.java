@@ -131,7 +131,7 @@ public final class i {
                     out.write(buffer, 0, n);
                     task.downloaded += n;
                     long now = System.nanoTime() / 1000000L;
-                    if (task.total > 0 && now - lastReport >= PROGRESS_INTERVAL_MS) {
+                    if (task.total > 0 && (now - lastReport >= PROGRESS_INTERVAL_MS || task.downloaded == task.total)) {
                         lastReport = now;
                         float speed = task.downloaded / 1024f * 1000f / Math.max(1, now - start);
                         long remain = (long) ((task.total - task.downloaded) / 1024f / Math.max(speed, 0.001f));

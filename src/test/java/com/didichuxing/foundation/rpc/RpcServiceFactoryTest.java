@@ -107,7 +107,8 @@ public class RpcServiceFactoryTest {
     private volatile byte[] body;
     private volatile int status = 200;
     private final CountDownLatch release = new CountDownLatch(1);
-    private volatile boolean hold;
+    private volatile boolean hold, holdBody;
+    private final CountDownLatch halfSent = new CountDownLatch(1);
     private final RpcServiceFactory factory = new RpcServiceFactory(null);
 
     @Before
@@ -145,7 +146,17 @@ public class RpcServiceFactoryTest {
         byte[] reply = "{\"errno\":0}".getBytes("UTF-8");
         ex.sendResponseHeaders(status, reply.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(reply);
+            int half = holdBody ? 5 : 0;
+            if (half > 0) {
+                out.write(reply, 0, half);
+                out.flush();
+                halfSent.countDown();
+                try {
+                    release.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+            out.write(reply, half, reply.length - half);
         }
     }
 
@@ -176,9 +187,19 @@ public class RpcServiceFactoryTest {
 
     @Test
     public void cancelledRequestDeliversNothing() throws Exception {
-        hold = true;
+        // Cancelled while the body is read, after the headers came.
+        holdBody = true;
         Result<DGAHomeRecommendationResponse> result = new Result<DGAHomeRecommendationResponse>() {};
         Object token = busApi(baseUrl).requestRecommendation(null, new HashMap<String, String>(), result);
+        assertTrue(halfSent.await(5, TimeUnit.SECONDS));
+        Thread.sleep(300);
+        ((OkHttpRpcClient) factory.getRpcClient("http")).cancel(token);
+        assertFalse(result.await(1000));
+
+        holdBody = false;
+        hold = true;
+        result = new Result<DGAHomeRecommendationResponse>() {};
+        token = busApi(baseUrl).requestRecommendation(null, new HashMap<String, String>(), result);
         // The https client cancels the call of an http service: one client serves both.
         ((OkHttpRpcClient) factory.getRpcClient("https")).cancel(token);
         release.countDown();

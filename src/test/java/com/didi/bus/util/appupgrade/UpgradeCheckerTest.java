@@ -40,6 +40,8 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** J11, the download: the upgrade dialog's "update" as DDGJMainActivity shows it, against a loopback server. */
@@ -50,6 +52,7 @@ public class UpgradeCheckerTest {
     private final byte[] apk = new byte[20000];
     private final AtomicInteger requests = new AtomicInteger();
     private final AtomicInteger failuresLeft = new AtomicInteger();
+    private final CountDownLatch secondHalf = new CountDownLatch(1);
     private Application app;
     private HttpServer server;
     private File apkFile;
@@ -70,7 +73,14 @@ public class UpgradeCheckerTest {
                 boolean fail = failuresLeft.getAndDecrement() > 0;
                 exchange.sendResponseHeaders(fail ? 500 : 200, fail ? -1 : apk.length);
                 if (!fail) {
-                    exchange.getResponseBody().write(apk);
+                    // Half, then the rest when the test has seen progress.
+                    exchange.getResponseBody().write(apk, 0, apk.length / 2);
+                    exchange.getResponseBody().flush();
+                    try {
+                        secondHalf.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                    exchange.getResponseBody().write(apk, apk.length / 2, apk.length - apk.length / 2);
                 }
                 exchange.close();
             }
@@ -88,7 +98,16 @@ public class UpgradeCheckerTest {
     @Test
     public void updateDownloadsOnMainThreadAndStartsInstaller() throws Exception {
         DownLoadFragment dialog = clickUpdate();
-        TextView progressText = dialog.getView().findViewById(R.id.down_load_progress_tv);
+        final TextView progressText = dialog.getView().findViewById(R.id.down_load_progress_tv);
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return progressText.getText().toString().matches("\\d+%");
+            }
+        });
+        String halfway = progressText.getText().toString();
+        secondHalf.countDown();
 
         // The download runs in the background; its callbacks wait for the main looper.
         long deadline = System.currentTimeMillis() + 10000;
@@ -97,12 +116,12 @@ public class UpgradeCheckerTest {
         }
         Thread.sleep(300);
         assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
-        assertEquals("", progressText.getText().toString());
+        assertEquals(halfway, progressText.getText().toString());
         assertNull(installerIntent());
 
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((ProgressBar) dialog.getView().findViewById(R.id.down_load_progress_bar)).getProgress() > 0);
-        assertTrue(progressText.getText().toString().matches("\\d+%"));
+        assertEquals(100, ((ProgressBar) dialog.getView().findViewById(R.id.down_load_progress_bar)).getProgress());
+        assertEquals("100%", progressText.getText().toString());
         Intent installer = installerIntent();
         assertNotNull(installer);
         assertTrue(installer.getData().toString().endsWith("app.apk"));
@@ -112,6 +131,7 @@ public class UpgradeCheckerTest {
     @Test
     public void failureAfterLastRetryOffersRetryThatInstallsOnce() throws Exception {
         failuresLeft.set(6); // the first try and UpgradeChecker's 5 retries
+        secondHalf.countDown(); // served whole
         final DownLoadFragment dialog = clickUpdate();
         final TextView button = dialog.getView().findViewById(R.id.down_load_btn);
         waitFor(new Callable<Boolean>() {

@@ -84,7 +84,9 @@ public class OkHttpRpcClient extends AbstractHttpRpcClient implements SchemeProv
                             }
                             content = adapt(request, response.body().byteStream());
                         } catch (IOException e) {
-                            callback.onFailure(e);
+                            if (!call.isCanceled()) {
+                                callback.onFailure(e);
+                            }
                             return;
                         } finally {
                             response.close();
