@@ -94,11 +94,6 @@ public class TransitServer {
         pool.shutdownNow();
     }
 
-    public static void main(String[] args) throws IOException {
-        TransitServer transit = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(transit.baseUrl());
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
         JsonObject reply;

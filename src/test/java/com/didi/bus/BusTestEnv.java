@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.didi.bus.util.CurrentCity;
+import com.didichuxing.bigdata.dp.locsdk.GpsProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,7 @@ public final class BusTestEnv {
         setStatic("com.didi.bus.util.appupgrade.UpgradeStore", "instance", null);
         setStatic("com.didi.sdk.util.ExitHelper", "lastPress", 0L);
         setStatic("com.didi.sdk.util.SystemUtil", "lastClickTime", 0L);
+        resetLocationSdk();
         Field field = Class.forName("com.didi.sdk.util.SingletonHolder").getDeclaredField("INSTANCES");
         field.setAccessible(true);
         ((Map<?, ?>) field.get(null)).clear();
@@ -77,6 +79,13 @@ public final class BusTestEnv {
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return app;
+    }
+
+    /** The location SDK as a new process has it: no client, no settings, no GPS fix. */
+    public static void resetLocationSdk() throws Exception {
+        GpsProvider.getInstance().destroy();
+        setStatic("com.didichuxing.bigdata.dp.locsdk.LocationClient", "instance", null);
+        setStatic("com.didichuxing.bigdata.dp.locsdk.SettingsManager", "instance", null);
     }
 
     /** The transit server stops answering (connections are refused) until {@link #serverUp()}. */

@@ -74,19 +74,8 @@ public class LocationClient {
     }
 
     public static synchronized LocationClient getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.appContext != appContext) {
-            // Only a new Application (Robolectric starts one per test) gets here twice.
-            final LocationClient old = instance;
-            if (old != null) {
-                old.run(new Runnable() {
-                    @Override
-                    public void run() {
-                        stopAll(old);
-                    }
-                });
-            }
-            instance = new LocationClient(appContext);
+        if (instance == null) {
+            instance = new LocationClient(context.getApplicationContext());
         }
         return instance;
     }

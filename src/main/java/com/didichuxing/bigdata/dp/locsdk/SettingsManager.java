@@ -14,9 +14,8 @@ class SettingsManager {
     }
 
     static synchronized SettingsManager getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.context != appContext) {
-            instance = new SettingsManager(appContext);
+        if (instance == null) {
+            instance = new SettingsManager(context.getApplicationContext());
         }
         return instance;
     }

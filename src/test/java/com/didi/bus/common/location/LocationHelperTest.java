@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import com.didi.bus.BusTestEnv;
 import com.didi.bus.R;
 import com.didi.bus.model.LatLng;
 import com.didichuxing.bigdata.dp.locsdk.LocationListener;
@@ -65,7 +66,8 @@ public class LocationHelperTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        BusTestEnv.resetLocationSdk();
         app = RuntimeEnvironment.getApplication();
         lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
