@@ -68,10 +68,9 @@ class CompositeLocator implements LocationEngine {
             cellLocator = null;
         }
 
-        // Listeners are cleared after the locators stop; the GMS callback checks fallbackListener
-        // for null before using it.
+        // The listener is cleared after the locators stop; the GMS callback checks it for null
+        // before using it.
         listener = null;
-        fallbackListener = null;
     }
 
     @Override
@@ -132,13 +131,11 @@ class CompositeLocator implements LocationEngine {
         this.listener = listener;
     }
 
-    private LocationListener2 fallbackListener;
-
     @Override
     public void removeCallback(LocationListener2 listener) {
-        // The given listener is stored, not cleared; it becomes the target of GMS updates pushed
-        // in startGpsLocator.
-        this.fallbackListener = listener;
+        if (this.listener == listener) {
+            this.listener = null;
+        }
     }
 
     @Override
@@ -151,9 +148,7 @@ class CompositeLocator implements LocationEngine {
         gpsLocator.setCallback(new GmsLocationManager.LocationCallback() {
             @Override
             public void onLocation(Location location) {
-                // GMS updates go only to fallbackListener, never to the listener set by
-                // setCallback.
-                if (fallbackListener != null) {
+                if (listener != null) {
                     LocationResult result = LocationResult.create(location, ETraceSource.googleflp, 0);
                     if (result != null && TimeServiceManager.getInstance().isServiceReady()) {
                         long timeDiff = TimeServiceManager.getInstance().getTimeDiff();
@@ -161,7 +156,7 @@ class CompositeLocator implements LocationEngine {
                             result.setTime(System.currentTimeMillis() + timeDiff);
                         }
                     }
-                    fallbackListener.onLocationUpdate(result, 0);
+                    listener.onLocationUpdate(result, 0);
                 }
             }
         });

@@ -176,10 +176,12 @@ public class GmsLocationManager {
     }
 
     public void stop() {
-        // Only a connected client is unsubscribed and released. The fields below are reset either
-        // way.
-        if (gmsClient != null && gmsClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(gmsClient, locationListener);
+        // Only a connected client is unsubscribed; a client still connecting is released too, so
+        // it never connects and requests updates. The fields below are reset either way.
+        if (gmsClient != null) {
+            if (gmsClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(gmsClient, locationListener);
+            }
             gmsClient.disconnect();
             gmsClient = null;
         }

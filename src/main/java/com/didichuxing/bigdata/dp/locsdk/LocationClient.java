@@ -135,8 +135,6 @@ public class LocationClient {
 
         engine = new CompositeLocator(appContext);
         engine.setCallback(callback);
-        // sets the listener of Play services pushes
-        engine.removeCallback(callback);
         engine.setInterval(interval());
         engine.setHandler(handler);
         handler.post(pollTask);

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import com.didi.bus.BusTestEnv;
 import com.didi.bus.R;
 import com.didi.bus.model.LatLng;
+import com.didichuxing.bigdata.dp.locsdk.LocationClient;
 import com.didichuxing.bigdata.dp.locsdk.LocationListener;
 import com.didichuxing.bigdata.dp.locsdk.LocationRequest2;
 import com.didichuxing.bigdata.dp.locsdk.LocationResult;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,6 +163,38 @@ public class LocationHelperTest {
         assertLastError(1000, R.string.location_err_others);
     }
 
+    @Test
+    public void playServicesFixReachesListenerUntilCallbackRemoved() throws Exception {
+        LocationHelper.requestLocationUpdates(listener);
+        idle(0);
+        Object client = LocationClient.getInstance(app);
+        Object engine = field(client, "engine");
+        com.google.android.gms.location.LocationListener gms =
+                (com.google.android.gms.location.LocationListener) field(field(engine, "gpsLocator"), "locationListener");
+        call(engine, "removeCallback", field(client, "callback"));
+        gms.onLocationChanged(fix(LocationManager.GPS_PROVIDER, 39.9, 116.4, false));
+        assertTrue(fixes.isEmpty());
+
+        call(engine, "setCallback", field(client, "callback"));
+        gms.onLocationChanged(fix(LocationManager.GPS_PROVIDER, 39.9, 116.4, false));
+        assertEquals(1, fixes.size());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static void call(Object owner, String name, Object arg) throws Exception {
+        for (Method m : owner.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(owner, arg);
+            }
+        }
+    }
+
     private void assertLastError(int code, int message) {
         LocationRequest2 request = errors.get(errors.size() - 1);
         assertEquals(code, request.getErrorCode());
@@ -167,6 +202,10 @@ public class LocationHelperTest {
     }
 
     private void feed(String provider, double lat, double lng, boolean mock) {
+        shadowOf(lm).simulateLocation(fix(provider, lat, lng, mock));
+    }
+
+    private static Location fix(String provider, double lat, double lng, boolean mock) {
         Location loc = new Location(provider);
         loc.setLatitude(lat);
         loc.setLongitude(lng);
@@ -174,7 +213,7 @@ public class LocationHelperTest {
         loc.setTime(System.currentTimeMillis());
         loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         loc.setMock(mock);
-        shadowOf(lm).simulateLocation(loc);
+        return loc;
     }
 
     private static void idle(long ms) {
