@@ -1,6 +1,7 @@
 package com.didichuxing.omega.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.didichuxing.omega.sdk.analysis.Counters;
+import com.didichuxing.omega.sdk.analysis.Sampler;
 import com.didichuxing.omega.sdk.analysis.Session;
 import com.didichuxing.omega.sdk.common.Config;
 import com.didichuxing.omega.sdk.common.record.Record;
@@ -107,5 +109,14 @@ public class OmegaTest {
         int[] fired = {0};
         Omega.setInitCallback(() -> fired[0]++);
         assertEquals(1, fired[0]);
+    }
+
+    @Test
+    public void zeroRateSamplesNoKeyAndFullRateEvery() {
+        // The keys' hashes with the device id have either sign.
+        for (int i = 0; i < 20; i++) {
+            assertFalse(Sampler.isSampled("omg_" + i, 0f));
+            assertTrue(Sampler.isSampled("omg_" + i, 1f));
+        }
     }
 }

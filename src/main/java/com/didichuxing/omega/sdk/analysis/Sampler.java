@@ -107,12 +107,12 @@ public class Sampler {
      * @return true，上报；反之
      */
     public static boolean isSampled(String key, float sampleRate) {
-        // E.g. a rate of 0.25 becomes 2500 and passes when (deviceId + key).hashCode() % 10000 is
-        // at most 2500, so the result is the same every time for a given device and key.
+        // E.g. a rate of 0.25 becomes 2500 and passes when |(deviceId + key).hashCode() % 10000| is
+        // below 2500, so the result is the same every time for a given device and key.
         int sampleRateT = (int) (sampleRate * 10000.0F);
         final String sampleKey = Device.getDeviceId();
-        boolean flag = sampleRateT >=
-                ((sampleKey + key).hashCode() % 10000);
+        boolean flag = sampleRateT >
+                Math.abs((sampleKey + key).hashCode() % 10000);
         return flag;
     }
 

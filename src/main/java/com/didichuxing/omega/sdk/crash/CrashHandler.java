@@ -74,6 +74,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
             if (Config.networkEnabled) {
                 handleException(t, ex);
+            } else {
+                delegateToDefault(t, ex);
             }
         } catch (Throwable e) {
             Logger.error("Crashed again in handle exception!!!", e);

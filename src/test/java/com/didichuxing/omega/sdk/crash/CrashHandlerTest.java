@@ -70,6 +70,18 @@ public class CrashHandlerTest {
     }
 
     @Test
+    public void crashIsPassedOnWithReportingOff() {
+        Throwable crash = new IllegalStateException("off");
+        Config.networkEnabled = false;
+        try {
+            handler.uncaughtException(Thread.currentThread(), crash);
+        } finally {
+            Config.networkEnabled = true;
+        }
+        assertEquals(Arrays.asList(crash), OmegaTestApp.passedOn);
+    }
+
+    @Test
     public void oomDumpIsUploadedInPartsAndAcceptedPartsDeleted() throws Exception {
         Map<String, Map<String, String>> received = new TreeMap<>();
         boolean[] refuseSecond = {true};
