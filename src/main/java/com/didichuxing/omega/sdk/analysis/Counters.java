@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class Counters {
 
-    private static Map<String, AtomicInteger> counters = new ConcurrentHashMap<String, AtomicInteger>();
+    private static ConcurrentHashMap<String, AtomicInteger> counters = new ConcurrentHashMap<String, AtomicInteger>();
 
     public static void increment(String counter) {
         incrementBy(counter, 1);
@@ -21,21 +21,21 @@ public class Counters {
         // A counter that is not yet present starts at zero before the amount is added.
         if (value == null) {
             value = new AtomicInteger(0);
-            counters.put(counter, value);
+            AtomicInteger present = counters.putIfAbsent(counter, value);
+            value = present == null ? value : present;
         }
         value.addAndGet(amount);
     }
 
     /**
-     * Copies the current values as Integers into a new HashMap, then clears every counter. The
-     * result is an empty map when nothing was counted.
+     * Moves the current values as Integers into a new HashMap, removing each counter as it is read.
+     * The result is an empty map when nothing was counted.
      */
     public static Map<String, Object> drainCounters() {
         Map<String, Object> temp = new HashMap<String, Object>();
         for (String key : counters.keySet()) {
-            temp.put(key, counters.get(key).get());
+            temp.put(key, counters.remove(key).get());
         }
-        counters.clear();
         return temp;
     }
 }

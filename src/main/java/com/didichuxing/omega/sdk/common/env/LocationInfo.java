@@ -35,17 +35,14 @@ public class LocationInfo {
         }
 
         try {
-            // This second check requires the fine permission specifically, so a coarse-only grant
-            // still yields {0, 0}.
+            // The GPS provider needs the fine permission, so a coarse-only grant goes straight to
+            // the network provider.
             int perm = context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-            if (perm != PackageManager.PERMISSION_GRANTED) {
-                return loc;
-            }
-
             if (locationManager != null) {
                 // The GPS fix is preferred. The network provider is tried only when GPS has no
                 // last known location.
-                Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                Location location = perm != PackageManager.PERMISSION_GRANTED ? null
+                        : locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (location != null) {
                     loc[0] = location.getLongitude();
                     loc[1] = location.getLatitude();
