@@ -65,6 +65,10 @@ public class RpcServiceFactoryTest {
         Object upload(@BodyParameter("") Map<String, Object> params, RpcService.Callback<String> callback);
 
         @Get
+        @Path("/dir/{id}/")
+        Object dir(@PathParameter("id") String id, RpcService.Callback<String> callback);
+
+        @Get
         @Timeout(connect = 1000, read = 200, write = 1000)
         Object slow(RpcService.Callback<String> callback);
     }
@@ -216,6 +220,14 @@ public class RpcServiceFactoryTest {
         assertEquals("yes", testHeader);
         assertEquals("{\"errno\":0}", result.value);
         assertNotSame(Looper.getMainLooper().getThread(), result.thread);
+    }
+
+    @Test
+    public void pathParameterIsEncodedAndTheRestOfThePathKept() throws Exception {
+        Result<String> result = new Result<String>() {};
+        factory.newRpcService(Api.class, baseUrl + "/a%2Fb").dir("x/y?z#1 %", result);
+        assertTrue(result.latch.await(5, TimeUnit.SECONDS));
+        assertEquals("/a%2Fb/dir/x%2Fy%3Fz%231%20%25/", uri);
     }
 
     @Test

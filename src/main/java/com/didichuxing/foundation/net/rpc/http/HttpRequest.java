@@ -372,16 +372,19 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
                 }
             }
 
-            // Each path parameter rebuilds the whole path. The segments are read back, the path is
-            // cleared, and every segment is re-added. Only the first {...} of a segment is
-            // checked. For example, id=42 turns "user{id}.json" into "user42.json".
+            // Each path parameter rebuilds the whole path. The encoded segments are read back, the
+            // path is cleared, and every segment is re-added as it was, a trailing empty one too.
+            // Only the first {...} of a segment is checked, on its decoded form, and the segment
+            // holding it is encoded again. For example, id=42 turns "user{id}.json" into
+            // "user42.json", and id=a/b gives "usera%2Fb.json".
             if (pathParameters.size() > 0) {
                 for (RpcRequest.Parameter arg : flattenParams(pathParameters)) {
                     String key = arg.getName();
                     Object value = arg.getValue();
-                    List<String> segments = builder.build().getPathSegments();
+                    String[] segments = builder.build().getEncodedPath().split("/", -1);
                     builder.encodedPath("");
-                    for (String segment : segments) {
+                    for (String encoded : segments) {
+                        String segment = Uri.decode(encoded);
                         int i = segment.indexOf('{');
                         int j = segment.indexOf('}');
                         if (i >= 0 && j >= 0 && j > i && segment.substring(i + 1, j).equals(key)) {
@@ -393,9 +396,9 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
                             if (j < segment.length() - 1) {
                                 buf.append(segment.substring(j + 1));
                             }
-                            segment = buf.toString();
+                            encoded = Uri.encode(buf.toString());
                         }
-                        builder.appendEncodedPath(segment);
+                        builder.appendEncodedPath(encoded);
                     }
                 }
             }
