@@ -14,6 +14,7 @@ import com.didi.bus.net.BaseRpcClient;
 import com.didi.bus.net.BusApi;
 import com.didi.bus.net.DGCBaseResponse;
 import com.didi.bus.page.realtime.model.DGAHomeRecommendationResponse;
+import com.didichuxing.foundation.net.http.MultipartBody;
 import com.didichuxing.foundation.net.rpc.http.OkHttpRpcClient;
 import com.didichuxing.foundation.net.rpc.http.annotation.Get;
 import com.didichuxing.foundation.net.rpc.http.annotation.Post;
@@ -32,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -266,6 +269,31 @@ public class RpcServiceFactoryTest {
                 + "Content-Length: 3\r\n\r\n\u0001\u0002\u0003\r\n"
                 + "--" + boundary + "--\r\n";
         assertArrayEquals(expected.getBytes("UTF-8"), body);
+    }
+
+    @Test
+    public void multipartKeepsNonAsciiNamesAndWholeStreamParts() throws Exception {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("名称", new SequenceInputStream(new ByteArrayInputStream("ab".getBytes("UTF-8")),
+                new ByteArrayInputStream("cd".getBytes("UTF-8"))));
+        Result<String> result = new Result<String>() {};
+        factory.newRpcService(Api.class, baseUrl).upload(params, result);
+        assertTrue(result.latch.await(5, TimeUnit.SECONDS));
+        String boundary = contentType.substring(contentType.indexOf('=') + 1);
+        String expected = "--" + boundary + "\r\n"
+                + "Content-Disposition: form-data; name=\"名称\"\r\n"
+                + "Content-Type: application/octet-stream\r\n"
+                + "Content-Transfer-Encoding: binary\r\n\r\nabcd\r\n"
+                + "--" + boundary + "--\r\n";
+        assertArrayEquals(expected.getBytes("UTF-8"), body);
+
+        // Asking the length first leaves the stream part to the real write.
+        MultipartBody multipart = new MultipartBody.Builder()
+                .addStream("s", new ByteArrayInputStream("ef".getBytes("UTF-8"))).build();
+        multipart.getContentLength();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        multipart.writeTo(out);
+        assertTrue(out.toString("UTF-8").contains("\r\n\r\nef\r\n"));
     }
 
     @Test

@@ -49,10 +49,10 @@ public class MultipartBody extends AbstractBody {
         out.write(b, 0, b.length);
     }
 
-    private static void writeString(final String s, final OutputStream out) throws IOException {
-        // Framing and header text are encoded as US-ASCII, so a non-ASCII character in a header
-        // value is replaced with '?'.
-        out.write(encode(Charsets.US_ASCII, s));
+    private void writeString(final String s, final OutputStream out) throws IOException {
+        // Framing and header text are encoded in the body's charset, the one its media type
+        // declares, so a non-ASCII field or file name keeps its characters.
+        out.write(encode(charset, s));
     }
 
     /**
@@ -176,9 +176,9 @@ public class MultipartBody extends AbstractBody {
     private MultipartBody(final Builder builder) {
         boundary = builder.boundary != null ? builder.boundary : generateBoundary();
         charset = builder.charset != null ? builder.charset : Charsets.UTF_8;
-        // Wraps the builder's list without copying, so parts added to that builder later also
-        // appear in this body.
-        parts = Collections.unmodifiableList(builder.parts);
+        // Copies the builder's list, so parts added to that builder later do not appear in this
+        // body.
+        parts = Collections.unmodifiableList(new ArrayList<Part>(builder.parts));
     }
 
     @Override
@@ -209,8 +209,8 @@ public class MultipartBody extends AbstractBody {
         if (-1 != contentLength) {
             return contentLength;
         }
-        // Discarding stream: the body is fully written once just to count its bytes, which reads
-        // StreamBody parts to the end and closes them.
+        // Discarding stream: only the framing is written to count its bytes, and each part adds
+        // its body's own length, so no part is read; a part of unknown length makes it unknown.
         final OutputStream os = new OutputStream() {
 
             @Override
@@ -218,22 +218,21 @@ public class MultipartBody extends AbstractBody {
             }
         };
         final CountingOutputStream counter = new CountingOutputStream(os);
-        writeTo(counter);
-        contentLength = counter.getCount();
+        contentLength = writeParts(counter, false);
         return contentLength;
     }
 
     @Override
     public void writeTo(final OutputStream out) throws IOException {
-        writeParts(out);
+        writeParts(out, true);
     }
 
-    private long writeParts(final OutputStream out) throws IOException {
-        // Boundary characters are all ASCII, so with UTF-8 they encode the same as the US-ASCII
-        // framing.
+    private long writeParts(final OutputStream out, final boolean bodies) throws IOException {
+        // Boundary characters are all ASCII, so with UTF-8 they encode the same as ASCII.
         final byte[] prefix = encode(charset, boundary);
 
         final CountingOutputStream counter = new CountingOutputStream(out);
+        long skipped = 0;
 
         /* encode each part */
         for (final Part part : parts) {
@@ -248,8 +247,8 @@ public class MultipartBody extends AbstractBody {
                 writeString("\r\n", counter);
             }
 
-            // Asked before the body is written; for a StreamBody this is available() at that
-            // moment.
+            // Asked before the body is written; a StreamBody's length is unknown, so its part gets
+            // no Content-Length.
             final long bodyLength = part.getBody().getContentLength();
             if (-1 != bodyLength) {
                 writeString("Content-Length: " + bodyLength, counter);
@@ -260,7 +259,13 @@ public class MultipartBody extends AbstractBody {
             writeString("\r\n", counter);
 
             /* encode body */
-            part.getBody().writeTo(counter);
+            if (bodies) {
+                part.getBody().writeTo(counter);
+            } else if (-1 == bodyLength) {
+                return -1;
+            } else {
+                skipped += bodyLength;
+            }
 
             /* encode newline */
             writeString("\r\n", counter);
@@ -273,8 +278,9 @@ public class MultipartBody extends AbstractBody {
         writeString("--", counter);
         writeString("\r\n", counter);
 
-        // Bytes written including framing; writeTo does not use this value.
-        return counter.getCount();
+        // Bytes written including framing, and the skipped bodies' lengths; writeTo does not use
+        // this value.
+        return counter.getCount() + skipped;
     }
 
     public Builder builder() {

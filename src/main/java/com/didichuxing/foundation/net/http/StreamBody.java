@@ -26,13 +26,9 @@ class StreamBody extends ContentBody {
 
     @Override
     public long getContentLength() {
-        try {
-            // available() counts only bytes readable without blocking, so this can be less than
-            // the whole stream.
-            return stream.available();
-        } catch (final IOException e) {
-            return -1;
-        }
+        // Unknown: available() counts only bytes readable without blocking, which can be less
+        // than the whole stream.
+        return -1;
     }
 
     @SuppressWarnings("resource")
