@@ -49,7 +49,8 @@ public final class FormEncoder extends RequestConverter<Object> {
                 }
                 int n = Array.getLength(value);
                 if (n > 0) {
-                    buf.append(key);
+                    // Pairs are joined by '&', put before a pair whenever one came before it.
+                    buf.append(buf.length() > 0 ? "&" : "").append(key);
                     buf.append('=').append(URLEncoder.encode(String.valueOf(Array.get(value, 0)), "UTF-8"));
                     for (int i = 1; i < n; i++) {
                         buf.append('&');
@@ -60,12 +61,9 @@ public final class FormEncoder extends RequestConverter<Object> {
                 }
             }
             else {
-                buf.append(key);
+                buf.append(buf.length() > 0 ? "&" : "").append(key);
                 buf.append("=");
                 buf.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
-            }
-            if (iterator.hasNext()) {
-                buf.append("&");
             }
         }
         return new ByteArrayInputStream(buf.toString().getBytes());
