@@ -22,7 +22,7 @@ public class GsonAdapter {
     /**
      * Parser the nested adapters use to turn org.json text back into a Gson tree.
      */
-    private JsonParser parser;
+    private JsonParser parser = new JsonParser();
 
     /**
      * Bridges org.json arrays and Gson by going through JSON text: Gson tree to string to
@@ -80,7 +80,7 @@ public class GsonAdapter {
         /**
          * Owning adapter whose parser serialization relies on.
          */
-        GsonAdapter adapter;
+        GsonAdapter adapter = GsonAdapter.this;
     }
 
     /**
@@ -131,6 +131,6 @@ public class GsonAdapter {
             return adapter.parser.parse(src.toString());
         }
 
-        GsonAdapter adapter;
+        GsonAdapter adapter = GsonAdapter.this;
     }
 }
