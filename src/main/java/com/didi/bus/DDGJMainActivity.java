@@ -99,10 +99,10 @@ public class DDGJMainActivity extends FragmentActivity {
         // Cleared so that one key-down leads to at most one handled key-up.
         backPressed = false;
 
-        // With a single fragment left, BACK first asks ExitHelper to confirm. A confirmed BACK, or
-        // any other key reaching here, finishes the activity and exits the app.
-        if (getSupportFragmentManager().getFragments().size() == 1) {
-            if (keyCode == KeyEvent.KEYCODE_BACK && !ExitHelper.confirmExit(this)) {
+        // With a single fragment left, BACK first asks ExitHelper to confirm. A confirmed BACK
+        // finishes the activity and exits the app; other keys go to the navigation.
+        if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getFragments().size() == 1) {
+            if (!ExitHelper.confirmExit(this)) {
                 return true;
             }
             this.finish();

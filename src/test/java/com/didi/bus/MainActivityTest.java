@@ -37,8 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
     private static void back(DDGJMainActivity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        key(activity, KeyEvent.KEYCODE_BACK);
+    }
+
+    private static void key(DDGJMainActivity activity, int code) {
+        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
         idle();
     }
 
@@ -108,6 +112,22 @@ public class MainActivityTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
+    @Test
+    public void otherKeysNeitherExitNorCloseAPage() throws Exception {
+        BusTestEnv.reset("{}");
+        CommonPrefs.getInstance().setPrivacyAccepted(true);
+        DDGJMainActivity activity = BusTestEnv.startMain().get();
+        key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.app_about_tv).performClick();
+        idle();
+        top(activity).getView().findViewById(R.id.protocol_service_layout).performClick();
+        idle();
+        key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue(top(activity) instanceof DGPWebFragment);
+    }
+
     private static DownLoadFragment upgradeDialog(String minVersion, String version) throws Exception {
         BusTestEnv.reset("{\"DDGJ_Version_upgrades\": {\"allow\": true, \"params\": {\"min_version\": \"" + minVersion
                 + "\", \"current_version\": \"" + version + "\", \"url\": \"http://127.0.0.1:9/app.apk\","
@@ -132,5 +152,17 @@ public class MainActivityTest {
 
         dialog = upgradeDialog("1.5", "2.1");
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.down_load_close_view).getVisibility());
+    }
+
+    @Test
+    public void recreatedActivityShowsOneUpgradeDialog() throws Exception {
+        DDGJMainActivity activity = (DDGJMainActivity) upgradeDialog("1.0.0", "2.1").getActivity();
+        activity.recreate();
+        idle();
+        int dialogs = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownLoadFragment) dialogs++;
+        }
+        assertEquals(1, dialogs);
     }
 }

@@ -271,13 +271,14 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
         }
         progressDialog.setContent(loadingMessage, false);
 
-        // Not added while hidden or detached, or when already added. Allowing state loss lets this
-        // run after the state is saved.
+        // Not added while hidden or detached, or when already added. The add runs at once, so a
+        // repeated call or a following dismissLoading sees it; allowing state loss lets this run
+        // after the state is saved.
         if (canShowPage() && !progressDialog.isAdded()) {
             getChildFragmentManager()
                     .beginTransaction()
                     .add(progressDialog, "dialog")
-                    .commitAllowingStateLoss();
+                    .commitNowAllowingStateLoss();
         }
     }
 

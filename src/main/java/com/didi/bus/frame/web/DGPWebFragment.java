@@ -325,7 +325,10 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, d
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Every key-up, whatever its keyCode, is handled as back and consumed.
+        // A BACK key-up is handled as back and consumed; other keys are left to the activity.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
         if (showEmptyResult()) {
             return true;
         }

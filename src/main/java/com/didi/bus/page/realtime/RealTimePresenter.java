@@ -216,6 +216,7 @@ public class RealTimePresenter extends BasePresenter<DDGJRealTimeFragment> {
         // With no known location, the fetch happens later in locationListener.onLocationChanged,
         // using the forceRefresh stored here.
         if (location == null) {
+            gpsRetryCount = 0;
             LocationHelper.requestLocationUpdates(locationListener);
         } else {
             // 非强制刷新时，若距上次请求位置不超过1000米则不重新请求
@@ -253,6 +254,7 @@ public class RealTimePresenter extends BasePresenter<DDGJRealTimeFragment> {
                 if (!isViewActive()) return;
 
                 if (response == null) {
+                    resetLoadingState();
                     view.showEmptyResult();
                     return;
                 }

@@ -68,6 +68,15 @@ public class DownLoadFragment extends DialogFragment {
         progressText = rootView.findViewById(R.id.down_load_progress_tv);
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system recreates has no host or views, and the activity shows a new dialog.
+        if (host == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

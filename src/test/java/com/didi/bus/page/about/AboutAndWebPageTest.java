@@ -4,6 +4,7 @@ import static com.didi.bus.BusTestEnv.idle;
 import static com.didi.bus.BusTestEnv.text;
 import static com.didi.bus.BusTestEnv.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,16 @@ public class AboutAndWebPageTest {
         view.findViewById(R.id.dgp_title_bar_back).performClick();
         idle();
         assertTrue(top(activity) instanceof DDGJRealTimeFragment);
+    }
+
+    @Test
+    public void loadingShownTwiceThenDismissedLeavesNoDialog() {
+        DDGJAboutFragment about = (DDGJAboutFragment) top(activity);
+        about.showLoading();
+        about.showLoading();
+        about.dismissLoading();
+        idle();
+        assertNull(about.getChildFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,11 +23,15 @@ import com.didi.bus.DDGJMainActivity;
 import com.didi.bus.R;
 import com.didi.bus.page.search.DDGJSearchFragment;
 import com.didi.bus.util.CommonPrefs;
+import com.sun.net.httpserver.HttpServer;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +108,36 @@ public class NearbyErrorStatesTest {
         activity.findViewById(R.id.real_time_error_container).performClick();
         final RecyclerView list = activity.findViewById(R.id.real_time_recycler_view);
         await(() -> list.getChildCount() == 4);
+        assertEquals(View.GONE, errorView().getVisibility());
+    }
+
+    @Test
+    public void emptyReplyShowsRetryViewAndEndsTheLoading() throws Exception {
+        BusTestEnv.serverDown();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                URI.create(System.getProperty("bus.api.baseUrl")).getPort()), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            start();
+            fix(TransitServer.SAMPLE_LAT, TransitServer.SAMPLE_LNG);
+            awaitError("点击刷新");
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.gif_view_loading).getVisibility());
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void aRetryAfterTenLocationFailuresRetriesAgain() throws Exception {
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(40, TimeUnit.SECONDS); // a failed fix every 3 s
+        awaitError("点击刷新");
+        activity.findViewById(R.id.real_time_error_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
         assertEquals(View.GONE, errorView().getVisibility());
     }
 
