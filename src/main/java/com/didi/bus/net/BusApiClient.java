@@ -8,7 +8,7 @@ import com.didi.bus.page.search.model.DGPSearchSugResponse;
 import java.util.HashMap;
 
 public class BusApiClient extends BaseRpcClient<BusApi> {
-    private static BusApiClient instance;
+    private static volatile BusApiClient instance;
     private boolean warmedUp = false;
 
     public static BusApiClient getInstance() {

@@ -21,7 +21,7 @@ public class CommonPrefs extends PrefStore {
         return instance;
     }
 
-    private static CommonPrefs instance;
+    private static volatile CommonPrefs instance;
     /**
      * Taken from the application instance at construction, so callers pass no Context.
      */

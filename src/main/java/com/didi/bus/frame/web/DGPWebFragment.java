@@ -297,7 +297,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, d
                         && TextUtils.equals(itemUri.getPath(), curUri.getPath());
                 if (basePartEquals) {
                     try {
-                        basePartEquals = true;
+                        basePartEquals = itemUri.getQueryParameterNames().equals(curUri.getQueryParameterNames());
                         for (String paramName : curUri.getQueryParameterNames()) {
                             if (!TextUtils.equals(itemUri.getQueryParameter(paramName), curUri.getQueryParameter(paramName))) {
                                 basePartEquals = false;

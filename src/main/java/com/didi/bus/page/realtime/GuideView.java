@@ -68,9 +68,10 @@ public class GuideView extends FrameLayout {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                // The whole view is made visible at start in both directions, so a collapse also
-                // shows it first.
+                // The whole view and its tip are made visible at start in both directions, so a
+                // collapse also shows them first and an expand after a collapse shows the tip again.
                 setVisibility(VISIBLE);
+                tipView.setVisibility(VISIBLE);
             }
 
             @Override

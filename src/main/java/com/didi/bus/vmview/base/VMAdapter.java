@@ -26,11 +26,11 @@ public class VMAdapter<T extends DGPBaseVM, R> extends RecyclerView.Adapter {
     private ArrayList<String> classNames;
     private List<R> dataList;
     /**
-     * Both caches are keyed by item equals/hashCode, so equal items share one view model. setData
-     * clears vmCache but not converterCache.
+     * vmCache is keyed by item equals/hashCode, so equal items share one view model; setData clears
+     * it. converterCache is keyed by the item's class name, as the factory is.
      */
     private HashMap<R, T> vmCache;
-    private HashMap<R, DataConverter<R, T>> converterCache;
+    private HashMap<String, DataConverter<R, T>> converterCache;
 
 
     VMAdapter(DGPVMRecyclerView.VMCallback callback, List<R> data, VMFactory factory) {
@@ -131,14 +131,13 @@ public class VMAdapter<T extends DGPBaseVM, R> extends RecyclerView.Adapter {
 
     private DataConverter<R, T> getConverter(int position) {
         R m = dataList.get(position);
-        // Converters are cached per item, not per class, so each distinct item gets its own
-        // factory call.
-        DataConverter<R, T> converter = converterCache.get(m);
+        // Converters are cached per class, so items of one class share one factory call.
+        DataConverter<R, T> converter = converterCache.get(m.getClass().getCanonicalName());
         if (converter == null) {
             converter = this.factory.createConverter(m.getClass().getCanonicalName());
-            converterCache.put(m, converter);
+            converterCache.put(m.getClass().getCanonicalName(), converter);
         }
-        // A null converter is cached before this throw, so later lookups for that item fail the
+        // A null converter is cached before this throw, so later lookups for that class fail the
         // same way.
         if (converter == null) {
             throw new RuntimeException("DataConvert Not Found by Type [" + m.getClass().getCanonicalName() + "]");
