@@ -12,7 +12,7 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
-/** J16: the TLS config trusts exactly the certificate it is given. */
+/** The TLS config trusts exactly the certificate it is given. */
 public class X509CertificateTransporterTest {
 
     private static final String A = ""

@@ -49,7 +49,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** J16 rules: requests as the annotations say, failures, cancel and timeouts, against a loopback server. */
+/** Requests as the annotations say, failures, cancel and timeouts, against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RpcServiceFactoryTest {
