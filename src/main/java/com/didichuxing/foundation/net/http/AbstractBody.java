@@ -4,7 +4,6 @@ import com.didichuxing.foundation.io.Streams;
 import com.didichuxing.foundation.net.MediaType;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,7 +72,7 @@ public abstract class AbstractBody implements Body {
         // Relies on openStream returning a stream that this method may close.
         final InputStream in = openStream();
         Streams.copy(in, out);
-        Streams.closeQuietly((Closeable) in);
+        Streams.closeQuietly(in);
     }
 
     @Override

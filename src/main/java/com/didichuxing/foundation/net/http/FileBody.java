@@ -3,7 +3,6 @@ package com.didichuxing.foundation.net.http;
 import com.didichuxing.foundation.io.Streams;
 import com.didichuxing.foundation.net.MediaType;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -45,7 +44,7 @@ class FileBody extends ContentBody {
             Streams.copy(in, out);
         } finally {
             // The input is closed even when copying fails; out is left open.
-            Streams.closeQuietly((Closeable) in);
+            Streams.closeQuietly(in);
         }
     }
 
