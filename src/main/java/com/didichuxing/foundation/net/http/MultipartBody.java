@@ -140,8 +140,7 @@ public class MultipartBody extends AbstractBody {
         }
 
         public Builder addBody(final String name, final NamedBody body) {
-            final Part part = new Part(name, body);
-            return addPart(part);
+            return addPart(new Part(name, body));
         }
 
         public Builder addBytes(final String name, final byte[] bytes) {
