@@ -17,7 +17,7 @@ public abstract class AbstractHttpRpcClient implements RpcClient<HttpRequest, Ht
      * {@inheritDoc}
      */
     @Override
-    public abstract HttpCallFactory newCall(HttpRequest request);
+    public abstract HttpRpcCall newCall(HttpRequest request);
 
     /**
      * {@inheritDoc}

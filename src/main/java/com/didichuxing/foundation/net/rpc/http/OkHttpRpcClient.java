@@ -56,8 +56,8 @@ public class OkHttpRpcClient extends AbstractHttpRpcClient implements SchemeProv
      * delivers nothing.
      */
     @Override
-    public HttpCallFactory newCall(final HttpRequest request) {
-        return new HttpCallFactory() {
+    public HttpRpcCall newCall(final HttpRequest request) {
+        return new HttpRpcCall() {
             @Override
             public void enqueue(final RpcService.Callback<HttpResponse> callback) {
                 Request okRequest;

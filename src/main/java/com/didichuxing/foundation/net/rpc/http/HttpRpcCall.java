@@ -5,6 +5,6 @@ import com.didichuxing.foundation.rpc.RpcCall;
 /**
  * 基于 {@link HttpRequest} 和 {@link HttpResponse} 的 RPC 调用
  */
-public interface HttpCallFactory extends RpcCall<HttpRequest, HttpResponse> {
+public interface HttpRpcCall extends RpcCall<HttpRequest, HttpResponse> {
 
 }
