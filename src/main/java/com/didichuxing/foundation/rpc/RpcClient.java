@@ -33,7 +33,7 @@ public interface RpcClient<Req extends RpcRequest, Resp extends RpcResponse> {
 
         Builder<Req, Resp> withHostnameVerifier(HostnameVerifier hostnameVerifier);
 
-        Builder<Req, Resp> withNetwork(DnsResolver network);
+        Builder<Req, Resp> withDnsResolver(DnsResolver dnsResolver);
 
         RpcClient<Req, Resp> build();
     }

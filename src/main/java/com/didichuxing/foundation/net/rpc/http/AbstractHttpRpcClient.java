@@ -82,7 +82,7 @@ public abstract class AbstractHttpRpcClient implements RpcClient<HttpRequest, Ht
          * {@inheritDoc}
          */
         @Override
-        public abstract AbstractHttpRpcClientBuilder withNetwork(DnsResolver network);
+        public abstract AbstractHttpRpcClientBuilder withDnsResolver(DnsResolver dnsResolver);
 
         /**
          * {@inheritDoc}

@@ -213,8 +213,8 @@ public class OkHttpRpcClient extends AbstractHttpRpcClient implements SchemeProv
         }
 
         @Override
-        public Builder withNetwork(final DnsResolver network) {
-            builder.dns(network::lookup);
+        public Builder withDnsResolver(final DnsResolver dnsResolver) {
+            builder.dns(dnsResolver::lookup);
             return this;
         }
 
