@@ -20,7 +20,7 @@ public interface RpcRequest {
 
         Builder setUrl(String url);
 
-        Builder setClientFactory(RpcClient<? extends RpcRequest, ? extends RpcResponse> clientFactory);
+        Builder setClient(RpcClient<? extends RpcRequest, ? extends RpcResponse> client);
 
         Builder bindMethod(Class<? extends RpcService> apiClass, Method method, Object... parameters);
 

@@ -76,7 +76,7 @@ public class RpcServiceFactory {
             client = client.builder().withConnectTimeout(timeout.connect()).withReadTimeout(timeout.read())
                     .withWriteTimeout(timeout.write()).build();
         }
-        RpcRequest request = client.newBuilder().setUrl(baseUrl).setClientFactory(client)
+        RpcRequest request = client.newBuilder().setUrl(baseUrl).setClient(client)
                 .bindMethod(service, method, args).build();
 
         final RpcService.Callback callback = args != null && args.length > 0

@@ -81,7 +81,7 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
     /**
      * 关联的 RPC 客户端
      */
-    private final RpcClient<?, ?> clientFactory;
+    private final RpcClient<?, ?> client;
 
     /**
      * request的类型
@@ -106,7 +106,7 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
         this.adapterClass = builder.adapterClass;
         this.responseType = builder.responseType;
         this.httpMethod = builder.httpMethod;
-        this.clientFactory = builder.clientFactory;
+        this.client = builder.client;
         // With no tag set, the request is its own tag, so getTag never returns null.
         this.tag = (builder.tag == null) ? this : builder.tag;
     }
@@ -170,7 +170,7 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
         private Class<? extends ResponseAdapter> adapterClass;
         private Type responseType;
         private Object tag;
-        private RpcClient<?, ?> clientFactory;
+        private RpcClient<?, ?> client;
 
         /**
          * 初始化Http Request的builder对象
@@ -182,7 +182,7 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
          * 将Http Request转换成 Http Request Builder对象
          */
         private HttpRequestBuilder(HttpRequest source) {
-            // Protocol and client factory are not copied, so this builder starts with HTTP/1.1 and
+            // Protocol and client are not copied, so this builder starts with HTTP/1.1 and
             // no client. If the source used itself as its tag, that request becomes this builder's
             // explicit tag.
             this.url = source.url;
@@ -264,8 +264,8 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
 
         /** {@inheritDoc} */
         @Override
-        public HttpRequestBuilder setClientFactory(RpcClient<? extends RpcRequest, ? extends RpcResponse> clientFactory) {
-            this.clientFactory = clientFactory;
+        public HttpRequestBuilder setClient(RpcClient<? extends RpcRequest, ? extends RpcResponse> client) {
+            this.client = client;
             return this;
         }
 
