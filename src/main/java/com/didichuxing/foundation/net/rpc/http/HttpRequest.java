@@ -404,7 +404,7 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
             }
 
             String contentType = null;
-            HttpMethod method_ = null;
+            HttpMethod requestMethod = null;
             String[] headers = null;
             // Only the first annotation found is used, checked in the order GET, POST, PUT, PATCH,
             // DELETE, HEAD. Without one the request is GET with no extra headers. GET and HEAD
@@ -412,39 +412,39 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
             if (method.isAnnotationPresent(Get.class)) {
                 Get get = method
                     .getAnnotation(Get.class);
-                method_ = HttpMethod.GET;
+                requestMethod = HttpMethod.GET;
                 headers = get.headers();
             } else if (method.isAnnotationPresent(Post.class)) {
                 Post post = method
                     .getAnnotation(Post.class);
-                method_ = HttpMethod.POST;
+                requestMethod = HttpMethod.POST;
                 contentType = post.contentType();
                 headers = post.headers();
             } else if (method.isAnnotationPresent(Put.class)) {
                 Put put = method
                     .getAnnotation(Put.class);
-                method_ = HttpMethod.PUT;
+                requestMethod = HttpMethod.PUT;
                 contentType = put.contentType();
                 headers = put.headers();
             } else if (method.isAnnotationPresent(Patch.class)) {
                 Patch patch = method
                     .getAnnotation(Patch.class);
-                method_ = HttpMethod.PATCH;
+                requestMethod = HttpMethod.PATCH;
                 contentType = patch.contentType();
                 headers = patch.headers();
             } else if (method.isAnnotationPresent(Delete.class)) {
                 Delete delete = method
                     .getAnnotation(Delete.class);
-                method_ = HttpMethod.DELETE;
+                requestMethod = HttpMethod.DELETE;
                 contentType = delete.contentType();
                 headers = delete.headers();
             } else if (method.isAnnotationPresent(Head.class)) {
                 Head head = method
                     .getAnnotation(Head.class);
-                method_ = HttpMethod.HEAD;
+                requestMethod = HttpMethod.HEAD;
                 headers = head.headers();
             } else {
-                method_ = HttpMethod.GET;
+                requestMethod = HttpMethod.GET;
                 headers = new String[] {};
             }
 
@@ -530,10 +530,10 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
 
                 // Only methods that permit a body get one. The others get a null body, so their
                 // body parameters are not sent.
-                if (method_.permitsRequestBody() && converter != null) {
+                if (requestMethod.permitsRequestBody() && converter != null) {
                     {
                         final String mediaType = contentType;
-                        setHttpMethod(method_, new AbstractBody() {
+                        setHttpMethod(requestMethod, new AbstractBody() {
                             @Override
                             public MediaType getMediaType() {
                                 // No content type gives a null media type. For multipart with
@@ -563,7 +563,7 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
                         });
                     }
                 } else {
-                    setHttpMethod(method_, null);
+                    setHttpMethod(requestMethod, null);
                 }
             }
 
