@@ -331,31 +331,31 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
                 && parameters[parameters.length - 1] instanceof RpcService.Callback) {
                 callback = (RpcService.Callback) parameters[parameters.length - 1];
             }
-            Annotation[][] joinPoints = method.getParameterAnnotations();
-            if (joinPoints != null && joinPoints.length > 0) {
+            Annotation[][] parameterAnnotations = method.getParameterAnnotations();
+            if (parameterAnnotations != null && parameterAnnotations.length > 0) {
                 // Assumes parameters holds at least as many values as the method declares.
-                int length = joinPoints.length - (callback == null ? 0 : 1);
+                int length = parameterAnnotations.length - (callback == null ? 0 : 1);
                 for (int i = 0; i < length; i++) {
                     Object param = parameters[i];
                     // Null and JSONObject.NULL arguments add nothing to the query, path or body.
                     if (param == null || JSONObject.NULL == param) {
                         continue;
                     }
-                    Annotation[] joinPoint = joinPoints[i];
-                    if (joinPoint != null && joinPoint.length > 0) {
+                    Annotation[] annotations = parameterAnnotations[i];
+                    if (annotations != null && annotations.length > 0) {
                         // A parameter carrying several of these annotations is added to each
                         // matching list.
-                        for (int j = 0, n = joinPoint.length; j < n; j++) {
+                        for (int j = 0, n = annotations.length; j < n; j++) {
 
-                            if (QueryParameter.class.equals(joinPoint[j].annotationType())) {
-                                String name = ((QueryParameter) joinPoint[j]).value();
+                            if (QueryParameter.class.equals(annotations[j].annotationType())) {
+                                String name = ((QueryParameter) annotations[j]).value();
                                 queryParameters.add(new RequestParam(name, param));
-                            } else if (BodyParameter.class.equals(joinPoint[j]
+                            } else if (BodyParameter.class.equals(annotations[j]
                                 .annotationType())) {
-                                String name = ((BodyParameter) joinPoint[j]).value();
+                                String name = ((BodyParameter) annotations[j]).value();
                                 bodyParameters.add(new RequestParam(name, param));
-                            } else if (PathParameter.class.equals(joinPoint[j].annotationType())) {
-                                String name = ((PathParameter) joinPoint[j]).value();
+                            } else if (PathParameter.class.equals(annotations[j].annotationType())) {
+                                String name = ((PathParameter) annotations[j]).value();
                                 pathParameters.add(new RequestParam(name, param));
                             }
 
