@@ -595,9 +595,9 @@ public final class HttpRequest extends HttpRequestBase implements RpcRequest {
          * a=1 and b=2. Any other list is returned unchanged.
          */
         static final List<RpcRequest.Parameter> flattenParams(List<RpcRequest.Parameter> params) {
-            RpcRequest.Parameter param1 = params.isEmpty() ? null : params.iterator().next();
-            if (param1 != null && (params.size() <= 1) && TextUtils.isEmpty(param1.getName())) {
-                Object value = param1.getValue();
+            RpcRequest.Parameter first = params.isEmpty() ? null : params.iterator().next();
+            if (first != null && (params.size() <= 1) && TextUtils.isEmpty(first.getName())) {
+                Object value = first.getValue();
                 List<RpcRequest.Parameter> arguments = new ArrayList<>();
                 Map<Object, Object> parameters = null;
                 if (value instanceof Map) {
