@@ -25,7 +25,7 @@ import org.osgi.framework.launch.Framework;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: DDGJApplication launches Swarm; the Activator's services and OmegaFrameworkListener are in place. */
+/** DDGJApplication launches Swarm; the Activator's services and OmegaFrameworkListener are in place. */
 @RunWith(RobolectricTestRunner.class)
 public class SwarmStartTest {
 

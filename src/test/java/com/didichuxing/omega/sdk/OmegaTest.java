@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** J13: Omega.init from DDGJApplication, and the record/track/discard/setter API. */
+/** Omega.init from DDGJApplication, and the record/track/discard/setter API. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = OmegaTestApp.class)
 public class OmegaTest {

@@ -35,7 +35,7 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J14: uncaught exceptions are saved and passed on; an OOM's heap dump is uploaded in parts. */
+/** Uncaught exceptions are saved and passed on; an OOM's heap dump is uploaded in parts. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = OmegaTestApp.class)
 public class CrashHandlerTest {
