@@ -5,9 +5,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.didichuxing.omega.sdk.a.ErrorLog;
 import com.didichuxing.omega.sdk.common.Config;
 import com.didichuxing.omega.sdk.common.Hooks;
+import com.didichuxing.omega.sdk.common.record.ErrorLog;
 import com.didichuxing.omega.sdk.common.record.Monitor;
 import com.didichuxing.omega.sdk.common.record.Record;
 import com.didichuxing.omega.sdk.common.backend.BackendThread;

@@ -4,11 +4,11 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Debug;
 
-import com.didichuxing.omega.sdk.a.ErrorLog;
 import com.didichuxing.omega.sdk.common.Config;
 import com.didichuxing.omega.sdk.common.record.CrashInfo;
 import com.didichuxing.omega.sdk.common.record.CrashInfoFactory;
 import com.didichuxing.omega.sdk.common.record.CrashStorage;
+import com.didichuxing.omega.sdk.common.record.ErrorLog;
 import com.didichuxing.omega.sdk.common.env.EnvInfo;
 import com.didichuxing.omega.sdk.common.utils.DataTrackUtil;
 import com.didichuxing.omega.sdk.common.utils.Logger;

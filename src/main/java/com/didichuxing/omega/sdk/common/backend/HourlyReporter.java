@@ -1,7 +1,7 @@
 package com.didichuxing.omega.sdk.common.backend;
 
-import com.didichuxing.omega.sdk.a.ErrorLog;
 import com.didichuxing.omega.sdk.analysis.Counters;
+import com.didichuxing.omega.sdk.common.record.ErrorLog;
 import com.didichuxing.omega.sdk.common.record.Record;
 
 import java.util.Map;

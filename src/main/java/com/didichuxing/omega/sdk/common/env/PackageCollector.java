@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.didichuxing.omega.sdk.a.ErrorLog;
+import com.didichuxing.omega.sdk.common.record.ErrorLog;
 import com.didichuxing.omega.sdk.common.utils.Logger;
 import com.didichuxing.omega.sdk.common.utils.StringUtils;
 

@@ -1,10 +1,9 @@
-package com.didichuxing.omega.sdk.a;
+package com.didichuxing.omega.sdk.common.record;
 
 import android.text.TextUtils;
 
 import com.didichuxing.omega.sdk.analysis.Sampler;
 import com.didichuxing.omega.sdk.common.backend.BackendThread;
-import com.didichuxing.omega.sdk.common.record.Record;
 import com.didichuxing.omega.sdk.common.utils.Logger;
 import com.didichuxing.omega.sdk.common.utils.StringUtils;
 
