@@ -149,8 +149,8 @@ public class Omega {
      * @param versionName  版本号
      */
     public static void setIssueVersion(String versionName) {
-        // Stored in Config.processName. init also calls this with the "issue" meta-data value.
-        Config.processName = versionName;
+        // Stored in Config.issueVersion. init also calls this with the "issue" meta-data value.
+        Config.issueVersion = versionName;
     }
 
     /**

@@ -34,7 +34,7 @@ public class SwarmStartTest {
         // Runs before this class's Application is created: what follows is set by its start.
         Hooks.logger = null;
         Hooks.callback = null;
-        Config.processName = null;
+        Config.issueVersion = null;
     }
 
     @Test
@@ -54,8 +54,8 @@ public class SwarmStartTest {
         // set the identity values once Omega was up.
         assertNotNull(Hooks.logger);
         assertNotNull(Hooks.callback);
-        assertEquals(SystemUtil.getVersionName(app), Config.processName);
-        assertEquals("1.0.2", Config.processName);
+        assertEquals(SystemUtil.getVersionName(app), Config.issueVersion);
+        assertEquals("1.0.2", Config.issueVersion);
     }
 
     @Test

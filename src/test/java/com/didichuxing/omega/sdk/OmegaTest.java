@@ -44,7 +44,7 @@ public class OmegaTest {
     @Test
     public void applicationStartInitialisesOmega() {
         // The app's init callback (OmegaFrameworkListener) ran and set the issue version.
-        assertEquals("1.0.2", Config.processName);
+        assertEquals("1.0.2", Config.issueVersion);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertEquals(UploadDumpService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -41,7 +41,7 @@ public class OmegaTestApp extends DDGJApplication {
             }
         }
         Counters.drainCounters();
-        Config.processName = null;
+        Config.issueVersion = null;
         passedOn.clear();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         super.onCreate();

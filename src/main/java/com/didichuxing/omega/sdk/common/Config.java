@@ -42,7 +42,7 @@ public class Config {
     public static int threadCount = 2;
     public static int queueCapacity = 10;
     public static int uploadMode = 1;
-    public static String processName = null;
+    public static String issueVersion = null;
 
     public static String appId = "";
     public static String appName = "";
