@@ -79,9 +79,9 @@ public class Omega {
 
         //  init device info
         com.didichuxing.omega.sdk.common.env.Initializer.init(context);
-        // The package name is stored as the default only when Config.packageName is still empty,
+        // The package name is stored as the default only when Config.deviceId is still empty,
         // so a setDeviceId call made before init is kept.
-        if (!TextUtils.isEmpty(Config.packageName)) {
+        if (!TextUtils.isEmpty(Config.deviceId)) {
             // 当有id key的时候，避免覆盖设置过的值
         } else {
             setDeviceId(com.didichuxing.omega.sdk.common.env.PackageCollector.getPackageName());
@@ -138,9 +138,9 @@ public class Omega {
      * @param deviceId  设备ID
      */
     public static void setDeviceId(String deviceId) {
-        // Stored in Config.packageName, the same field init checks before storing the package
+        // Stored in Config.deviceId, the same field init checks before storing the package
         // name.
-        Config.packageName = deviceId;
+        Config.deviceId = deviceId;
     }
 
     /**

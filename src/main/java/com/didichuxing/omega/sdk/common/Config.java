@@ -47,7 +47,7 @@ public class Config {
     public static String appId = "";
     public static String appName = "";
     public static String appLabel = null;
-    public static String packageName = "";
+    public static String deviceId = "";
     public static String deviceToken = null;
     public static String userToken = null;
     public static String sessionId = null;

@@ -4,9 +4,9 @@ import com.didichuxing.omega.sdk.common.Config;
 
 public class Device {
     /**
-     * The id set by Omega.setDeviceId, which keeps it in Config.packageName.
+     * The id set by Omega.setDeviceId, which keeps it in Config.deviceId.
      */
     public static String getDeviceId() {
-        return Config.packageName == null ? "" : Config.packageName;
+        return Config.deviceId == null ? "" : Config.deviceId;
     }
 }
