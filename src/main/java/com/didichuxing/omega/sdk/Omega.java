@@ -128,8 +128,8 @@ public class Omega {
      * @param sessionKey  请约定好key，如app渠道号，这样可以方便后端汇总数据。
      */
     public static void setSessionKey(String sessionKey) {
-        // Writes Config.appId; setAppId below writes Identity instead.
-        Config.appId = sessionKey;
+        // Writes Config.sessionKey; setAppId below writes Identity instead.
+        Config.sessionKey = sessionKey;
     }
 
     /**

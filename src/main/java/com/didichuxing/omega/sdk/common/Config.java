@@ -44,7 +44,7 @@ public class Config {
     public static int uploadMode = 1;
     public static String issueVersion = null;
 
-    public static String appId = "";
+    public static String sessionKey = "";
     public static String appName = "";
     public static String appLabel = null;
     public static String deviceId = "";
