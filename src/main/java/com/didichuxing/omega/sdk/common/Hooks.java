@@ -8,7 +8,7 @@ public class Hooks {
     public static Callback callback;
 
     public interface Logger {
-        void log(int level, String tag, Throwable throwable);
+        void log(int level, String message, Throwable throwable);
     }
 
     public interface Callback {
