@@ -16,7 +16,7 @@ public class Sampler {
     /**
      * 事件id列表，列表之内的事件会被过滤
      */
-    private static List<String> whitelist;
+    private static List<String> blockedKeys;
 
     /**
      * 白名单，只有白名单之内的事件才会上报
@@ -30,10 +30,10 @@ public class Sampler {
 
     /**
      * 初始化事件id列表
-     * @param listWhite  事件id列表
+     * @param keys  事件id列表
      */
-    public static void setWhitelist(List<String> listWhite) {
-        whitelist = listWhite;
+    public static void setBlockedKeys(List<String> keys) {
+        blockedKeys = keys;
     }
 
     /**
@@ -79,7 +79,7 @@ public class Sampler {
 
         String key = r.getEventId();
         // Sources are checked in order: the enabled global Whitelist, then allowedKeys, then the
-        // whitelist list. Only the first one present applies.
+        // blockedKeys list. Only the first one present applies.
         if (Whitelist.getInstance() != null && Whitelist.getInstance().isEnabled()) {
             if (!Whitelist.getInstance().contains(key)) {
                 return true;
@@ -88,10 +88,10 @@ public class Sampler {
             if (!allowedKeys.containsKey(key)) { // 不在白名单内
                 return true;
             }
-        } else if (whitelist != null) {
+        } else if (blockedKeys != null) {
             // Unlike the two sources above, a match in this list filters the event out.
-            for (String allowKey : whitelist) {
-                if (key.equals(allowKey)) {
+            for (String blockedKey : blockedKeys) {
+                if (key.equals(blockedKey)) {
                     return true;
                 }
             }
