@@ -111,9 +111,8 @@ public class Sampler {
         // below 2500, so the result is the same every time for a given device and key.
         int sampleRateT = (int) (sampleRate * 10000.0F);
         final String sampleKey = Device.getDeviceId();
-        boolean flag = sampleRateT >
+        return sampleRateT >
                 Math.abs((sampleKey + key).hashCode() % 10000);
-        return flag;
     }
 
 
