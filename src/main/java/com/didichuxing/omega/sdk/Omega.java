@@ -161,7 +161,7 @@ public class Omega {
     public static void trackEvent(String event) {
         // All track and record entry points end in ErrorLog.record, passing null for a missing
         // value or missing attributes.
-        Omega.recordEvent(event, null, (Map<String, Object>) null);
+        Omega.recordEvent(event, null, null);
     }
 
     /**
@@ -171,7 +171,7 @@ public class Omega {
      * @param val   待记录的事件的附加值
      */
     public static void trackEventWithValue(String event, String val) {
-        Omega.recordEvent(event, val, (Map<String, Object>) null);
+        Omega.recordEvent(event, val, null);
     }
 
     /**

@@ -52,7 +52,7 @@ public class ActivityHistory {
         Date stopTime;
 
         protected HistoryEntry() {
-            super((Object) null);
+            super(null);
         }
     }
 }
