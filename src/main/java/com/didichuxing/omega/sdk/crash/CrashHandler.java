@@ -108,8 +108,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         crashInfo.setClassName(ex.getClass().getName());
-        String message=ex.getMessage()==null?"":ex.getMessage();
-        crashInfo.setMessage(message);
+        crashInfo.setMessage(ex.getMessage()==null?"":ex.getMessage());
         crashInfo.setExceptionType(ex.getClass().getName());
         if (ex instanceof OutOfMemoryError) {
             Map<String, Object> memoryStats = EnvInfo.getMemoryStats();

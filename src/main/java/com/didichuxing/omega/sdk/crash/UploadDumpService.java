@@ -54,7 +54,6 @@ public class UploadDumpService extends IntentService {
         if (dumpFile.exists() && dumpFile.isFile() && dumpFile.length() > 0) {
             try {
                 File zipFile = new File(DumpFiles.getUploadDir(this), crashMsgId + "-omg-hprof.zip");
-                String uploadFileDir = zipFile.getAbsolutePath();
                 Logger.print("zipFile startd " + dumpFile.length());
                 DumpFiles.copyFile(dumpFile, zipFile);
                 // The source hprof is removed once copied; if splitting then fails, the copy stays

@@ -216,8 +216,7 @@ public class PackageCollector {
             Field googlePalyImpl = googleApiAvailability.getField("GOOGLE_PLAY_SERVICES_VERSION_CODE");
             // The field is static, so the object passed to get is ignored. If the class or field
             // is absent, "-1" is returned as a String.
-            Object value = googlePalyImpl.get(googleApiAvailability);
-            return value;
+            return googlePalyImpl.get(googleApiAvailability);
         } catch (Exception e) {
             return "-1";
         }
