@@ -2,6 +2,7 @@ package com.didichuxing.omega.sdk.crash;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Debug;
 
 import com.didichuxing.omega.sdk.common.Config;
@@ -50,7 +51,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     @Override
     public void uncaughtException(Thread t, Throwable ex) {
         try {

@@ -21,7 +21,7 @@ public class CpuInfo {
             int sdk = Build.VERSION.SDK_INT;
             // SUPPORTED_ABIS exists from API 21, and its first entry is the preferred ABI. Older
             // devices, or an empty list, fall back to CPU_ABI.
-            if (sdk >= 21) {
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 if (Build.SUPPORTED_ABIS != null && Build.SUPPORTED_ABIS.length > 0) {
                     abi = Build.SUPPORTED_ABIS[0];
                 }

@@ -24,7 +24,7 @@ public class EnvInfo {
             stats.put("native.size", Debug.getNativeHeapSize());
             stats.put("native.allocated", Debug.getNativeHeapAllocatedSize());
             stats.put("native.free", Debug.getNativeHeapFreeSize());
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Debug.MemoryInfo info = new Debug.MemoryInfo();
                 Debug.getMemoryInfo(info);
                 stats.putAll(info.getMemoryStats());
