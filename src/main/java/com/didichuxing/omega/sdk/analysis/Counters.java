@@ -32,10 +32,10 @@ public class Counters {
      * The result is an empty map when nothing was counted.
      */
     public static Map<String, Object> drainCounters() {
-        Map<String, Object> temp = new HashMap<String, Object>();
+        Map<String, Object> drained = new HashMap<String, Object>();
         for (String key : counters.keySet()) {
-            temp.put(key, counters.remove(key).get());
+            drained.put(key, counters.remove(key).get());
         }
-        return temp;
+        return drained;
     }
 }

@@ -68,16 +68,16 @@ public class Sampler {
 
     /**
      * 检查指定的record是否过滤
-     * @param r  待检测的record
+     * @param record  待检测的record
      * @return   true，过滤；反之
      */
-    public static boolean isFiltered(Record r) {
+    public static boolean isFiltered(Record record) {
         // H5 的记录不过滤
-        if ("h5".equals(r.getPlatform())) {
+        if ("h5".equals(record.getPlatform())) {
             return false;
         }
 
-        String key = r.getEventId();
+        String key = record.getEventId();
         // Sources are checked in order: the enabled global Whitelist, then allowedKeys, then the
         // blockedKeys list. Only the first one present applies.
         if (Whitelist.getInstance() != null && Whitelist.getInstance().isEnabled()) {
@@ -109,20 +109,20 @@ public class Sampler {
     public static boolean isSampled(String key, float sampleRate) {
         // E.g. a rate of 0.25 becomes 2500 and passes when |(deviceId + key).hashCode() % 10000| is
         // below 2500, so the result is the same every time for a given device and key.
-        int sampleRateT = (int) (sampleRate * 10000.0F);
-        final String sampleKey = Device.getDeviceId();
-        return sampleRateT >
-                Math.abs((sampleKey + key).hashCode() % 10000);
+        int threshold = (int) (sampleRate * 10000.0F);
+        final String deviceId = Device.getDeviceId();
+        return threshold >
+                Math.abs((deviceId + key).hashCode() % 10000);
     }
 
 
     /**
      * 根据事件key来获取采样率map
-     * @param edpId 事件key
+     * @param eventKey 事件key
      * @return 采样率map
      */
-    public static Map<String, Integer> getRatesFor(String edpId) {
+    public static Map<String, Integer> getRatesFor(String eventKey) {
         // Null when no rates have been set or the key has no entry.
-        return ratesByKey != null ? ratesByKey.get(edpId) : null;
+        return ratesByKey != null ? ratesByKey.get(eventKey) : null;
     }
 }

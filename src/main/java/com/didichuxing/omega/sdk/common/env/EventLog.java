@@ -21,21 +21,21 @@ public class EventLog {
 
 
     public static String dump() {
-        StringBuilder b = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (Entry e : history) {
             // Null slots in the queue are skipped.
             if(e != null){
-                b.append(e.label).append(" ● ").append(StringUtils.formatDate(e.startTime)).append(" ➜ ");
+                builder.append(e.label).append(" ● ").append(StringUtils.formatDate(e.startTime)).append(" ➜ ");
                 // A null endTime means the event has not finished, so it is marked ✘ instead of
                 // getting an end time.
                 if (e.endTime == null) {
-                    b.append("... ✘\n");
+                    builder.append("... ✘\n");
                 } else {
-                    b.append(StringUtils.formatDate(e.endTime)).append(" ✔\n");
+                    builder.append(StringUtils.formatDate(e.endTime)).append(" ✔\n");
                 }
             }
         }
-        return b.toString();
+        return builder.toString();
     }
 
     /**

@@ -157,12 +157,12 @@ public class PackageCollector {
             return "";
         }
 
-        String oo = "";
+        String oomAdj = "";
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader("/proc/" + pid + "/oom_adj"));
             // Only the first line of the file is read.
-            oo = reader.readLine();
+            oomAdj = reader.readLine();
         } catch (Throwable e) {
             Logger.warn("getOomAdj fail.", e);
         } finally {
@@ -175,8 +175,8 @@ public class PackageCollector {
             }
         }
         // A null from readLine on an empty file, or a failed read, also ends up as "".
-        if (StringUtils.isNotEmpty(oo)) {
-            return oo;
+        if (StringUtils.isNotEmpty(oomAdj)) {
+            return oomAdj;
         }
         return "";
     }
@@ -213,10 +213,10 @@ public class PackageCollector {
         try {
             Class<?> googleApiAvailability = Class
                     .forName("com.google.android.gms.common.GoogleApiAvailability");
-            Field googlePalyImpl = googleApiAvailability.getField("GOOGLE_PLAY_SERVICES_VERSION_CODE");
+            Field versionCodeField = googleApiAvailability.getField("GOOGLE_PLAY_SERVICES_VERSION_CODE");
             // The field is static, so the object passed to get is ignored. If the class or field
             // is absent, "-1" is returned as a String.
-            return googlePalyImpl.get(googleApiAvailability);
+            return versionCodeField.get(googleApiAvailability);
         } catch (Exception e) {
             return "-1";
         }
