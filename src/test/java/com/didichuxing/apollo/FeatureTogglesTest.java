@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** The locsdk interval toggle, read through IntervalConfig from the app's toggle file (J8/J11 read theirs in their own tests). */
+/** The locsdk interval toggle, read through IntervalConfig from the app's toggle file (other toggles are read in their own tests). */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureTogglesTest {
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J15: the location SDK as the app calls it (LocationHelper -> LocationClient), fed through
+ * The location SDK as the app calls it (LocationHelper -> LocationClient), fed through
  * Robolectric's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)
