@@ -124,15 +124,15 @@ class CompositeLocator implements LocationEngine {
         return result;
     }
 
-    private LocationListener2 listener;
+    private LocatorCallback listener;
 
     @Override
-    public void setCallback(LocationListener2 listener) {
+    public void setCallback(LocatorCallback listener) {
         this.listener = listener;
     }
 
     @Override
-    public void removeCallback(LocationListener2 listener) {
+    public void removeCallback(LocatorCallback listener) {
         if (this.listener == listener) {
             this.listener = null;
         }

@@ -35,7 +35,7 @@ public class GpsProvider {
     // validity period of the last GPS location
     private long timeout;
 
-    private LocationListener2 callback;
+    private LocatorCallback callback;
 
     private boolean gpsAvailable = false;
 
@@ -495,7 +495,7 @@ public class GpsProvider {
         return lastLocation;
     }
 
-    public void setCallback(LocationListener2 callback) {
+    public void setCallback(LocatorCallback callback) {
         this.callback = callback;
     }
 

@@ -28,7 +28,7 @@ public class LocationClient {
     private String appId;
     private String appVersion;
 
-    private final LocationListener2 callback = new LocationListener2() {
+    private final LocatorCallback callback = new LocatorCallback() {
         @Override
         public void onLocationUpdate(LocationResult result, int errNo) {
             if (result != null) {

@@ -13,9 +13,9 @@ interface LocationEngine {
 
     void setHandler(Handler handler);
 
-    void setCallback(LocationListener2 callback);
+    void setCallback(LocatorCallback callback);
 
-    void removeCallback(LocationListener2 callback);
+    void removeCallback(LocatorCallback callback);
 
     void stop();
 

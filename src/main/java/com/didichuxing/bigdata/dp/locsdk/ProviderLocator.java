@@ -17,7 +17,7 @@ class ProviderLocator {
     private final Context context;
     private LocationManager locationManager;
     private String provider = LocationManager.NETWORK_PROVIDER;
-    private LocationListener2 callback;
+    private LocatorCallback callback;
     private Location lastLocation;
     private long lastLocationTime;
 
@@ -60,7 +60,7 @@ class ProviderLocator {
         }
     }
 
-    void setCallback(LocationListener2 callback) {
+    void setCallback(LocatorCallback callback) {
         this.callback = callback;
     }
 

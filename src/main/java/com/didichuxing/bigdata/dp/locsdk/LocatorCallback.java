@@ -3,7 +3,7 @@ package com.didichuxing.bigdata.dp.locsdk;
 /**
  * Callback from the locators to LocationClient.
  */
-interface LocationListener2 {
+interface LocatorCallback {
     void onLocationUpdate(LocationResult result, int errNo);
 
     void onStatusUpdate(String provider, int status);
