@@ -25,9 +25,9 @@ import com.didi.bus.util.VersionUtil;
 import com.didi.sdk.util.NetworkUtil;
 import com.didi.sdk.util.SystemUtil;
 import com.didi.sdk.util.UiThreadHandler;
-import com.didichuxing.bigdata.dp.locsdk.LocationRequest2;
 import com.didichuxing.bigdata.dp.locsdk.LocationResult;
 import com.didichuxing.bigdata.dp.locsdk.LocationListener;
+import com.didichuxing.bigdata.dp.locsdk.ResolveRequest;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class RealTimePresenter extends BasePresenter<DDGJRealTimeFragment> {
         // Checks run in order: permission, then network, then GPS switch. Only a failure not
         // explained by these counts toward the retry limit.
         @Override
-        public void onLocationError(int reason, LocationRequest2 locationRequest2) {
+        public void onLocationError(int reason, ResolveRequest request) {
             // 页面已经切出
             if (!view.canShowPage()) {
                 return;

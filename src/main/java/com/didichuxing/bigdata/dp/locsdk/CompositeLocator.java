@@ -74,7 +74,7 @@ class CompositeLocator implements LocationEngine {
     }
 
     @Override
-    public LocationResult resolve(LocationRequest2 request) {
+    public LocationResult resolve(ResolveRequest request) {
         LocationResult result = null;
 
         Location gpsLocation = null;
@@ -163,7 +163,7 @@ class CompositeLocator implements LocationEngine {
         gpsLocator.start(1000, looper);
     }
 
-    private void fillErrorResult(LocationRequest2 request) {
+    private void fillErrorResult(ResolveRequest request) {
         if (!DeviceUtil.hasLocationPermission(appContext) || !SettingsManager.getInstance(appContext).isLocationEnabled()) {
             request.setErrorCode(101);
             request.setErrorMessage(appContext.getString(R.string.location_err_location_permission));

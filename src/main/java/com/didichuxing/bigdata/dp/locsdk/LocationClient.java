@@ -48,7 +48,7 @@ public class LocationClient {
     private final Runnable pollTask = new Runnable() {
         @Override
         public void run() {
-            LocationRequest2 request = new LocationRequest2();
+            ResolveRequest request = new ResolveRequest();
             GpsProvider gps = GpsProvider.getInstance();
             LocationResult result = gps.isLocationValid()
                     ? LocationResult.create(gps.getLastLocation(), ETraceSource.gps, 0)

@@ -7,7 +7,7 @@ import android.os.Handler;
  * handler, callbacks and a stop signal.
  */
 interface LocationEngine {
-    LocationResult resolve(LocationRequest2 request);
+    LocationResult resolve(ResolveRequest request);
 
     void setInterval(long interval);
 

@@ -8,7 +8,7 @@ package com.didichuxing.bigdata.dp.locsdk;
 public interface LocationListener {
     void onLocationChanged(LocationResult result);
 
-    void onLocationError(int errNo, LocationRequest2 request);
+    void onLocationError(int errNo, ResolveRequest request);
 
     void onStatusUpdate(String provider, int status, String extras);
 }

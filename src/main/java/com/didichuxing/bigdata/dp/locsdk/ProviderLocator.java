@@ -89,7 +89,7 @@ class ProviderLocator {
         lastLocation = null;
     }
 
-    LocationResult resolve(LocationRequest2 request) {
+    LocationResult resolve(ResolveRequest request) {
         if (lastLocation == null || DeviceUtil.elapsedRealtime() - lastLocationTime > 20000L) {
             return null;
         }

@@ -22,8 +22,8 @@ import com.didi.bus.R;
 import com.didi.bus.model.LatLng;
 import com.didichuxing.bigdata.dp.locsdk.LocationClient;
 import com.didichuxing.bigdata.dp.locsdk.LocationListener;
-import com.didichuxing.bigdata.dp.locsdk.LocationRequest2;
 import com.didichuxing.bigdata.dp.locsdk.LocationResult;
+import com.didichuxing.bigdata.dp.locsdk.ResolveRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,7 @@ public class LocationHelperTest {
     private Application app;
     private LocationManager lm;
     private final List<LocationResult> fixes = new ArrayList<>();
-    private final List<LocationRequest2> errors = new ArrayList<>();
+    private final List<ResolveRequest> errors = new ArrayList<>();
 
     // Like RealTimePresenter's listener, it removes itself on the first fix.
     private final LocationListener listener = new LocationListener() {
@@ -58,7 +58,7 @@ public class LocationHelperTest {
         }
 
         @Override
-        public void onLocationError(int errNo, LocationRequest2 request) {
+        public void onLocationError(int errNo, ResolveRequest request) {
             assertEquals(errNo, request.getErrorCode());
             errors.add(request);
         }
@@ -196,7 +196,7 @@ public class LocationHelperTest {
     }
 
     private void assertLastError(int code, int message) {
-        LocationRequest2 request = errors.get(errors.size() - 1);
+        ResolveRequest request = errors.get(errors.size() - 1);
         assertEquals(code, request.getErrorCode());
         assertEquals(app.getString(message), request.getErrorMessage());
     }

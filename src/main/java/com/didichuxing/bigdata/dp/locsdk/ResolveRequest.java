@@ -3,7 +3,7 @@ package com.didichuxing.bigdata.dp.locsdk;
 /**
  * One resolve: carries the error code and message when no fix was found.
  */
-public class LocationRequest2 {
+public class ResolveRequest {
     private int errorCode;
     private String errorMessage;
 
