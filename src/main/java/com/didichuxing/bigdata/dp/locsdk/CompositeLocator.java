@@ -16,7 +16,7 @@ class CompositeLocator implements LocationEngine {
 
     private final Context appContext;
     private boolean gpsAvailable = false;
-    private GmsLocationManager gpsLocator;
+    private GmsLocationManager gmsLocator;
     private ProviderLocator locator;
     private CellLocator cellLocator;
 
@@ -28,7 +28,7 @@ class CompositeLocator implements LocationEngine {
     public void setHandler(Handler handler) {
         // The GMS locator starts before the GPS check, so it runs even when gpsAvailable ends up
         // false.
-        startGpsLocator(handler.getLooper());
+        startGmsLocator(handler.getLooper());
         gpsAvailable = DeviceUtil.isGpsAvailable();
         if (!gpsAvailable) {//如果gps不存在，启动Network provider
             // locator is created only on this branch; stop() relies on the same gpsAvailable flag
@@ -53,9 +53,9 @@ class CompositeLocator implements LocationEngine {
 
     @Override
     public void stop() {
-        if (gpsLocator != null) {
-            gpsLocator.stop();
-            gpsLocator = null;
+        if (gmsLocator != null) {
+            gmsLocator.stop();
+            gmsLocator = null;
         }
 
         if (!gpsAvailable && locator != null) {
@@ -77,9 +77,9 @@ class CompositeLocator implements LocationEngine {
     public LocationResult resolve(ResolveRequest request) {
         LocationResult result = null;
 
-        Location gpsLocation = null;
-        if (gpsLocator != null) {
-            gpsLocation = gpsLocator.getLastLocation();
+        Location gmsLocation = null;
+        if (gmsLocator != null) {
+            gmsLocation = gmsLocator.getLastLocation();
         }
 
         LocationResult netLocationResult = null;
@@ -94,8 +94,8 @@ class CompositeLocator implements LocationEngine {
 
         // Priority: GMS last location, then the network result if its provider is "gps" or no cell
         // fix exists, otherwise the cell fix, then the cell fix alone.
-        if (gpsLocation != null) {
-            result = LocationResult.create(gpsLocation, ETraceSource.googleflp, 0);
+        if (gmsLocation != null) {
+            result = LocationResult.create(gmsLocation, ETraceSource.googleflp, 0);
         } else if (netLocationResult != null) {
             //如果netLocationResult是GPS定位结果，直接使用；否则优先使用cellLocation
             if ("gps".equals(netLocationResult.getProvider()) || cellLocation == null) {
@@ -143,9 +143,9 @@ class CompositeLocator implements LocationEngine {
 
     }
 
-    private void startGpsLocator(Looper looper) {
-        gpsLocator = new GmsLocationManager(appContext);
-        gpsLocator.setCallback(new GmsLocationManager.LocationCallback() {
+    private void startGmsLocator(Looper looper) {
+        gmsLocator = new GmsLocationManager(appContext);
+        gmsLocator.setCallback(new GmsLocationManager.LocationCallback() {
             @Override
             public void onLocation(Location location) {
                 if (listener != null) {
@@ -160,7 +160,7 @@ class CompositeLocator implements LocationEngine {
                 }
             }
         });
-        gpsLocator.start(1000, looper);
+        gmsLocator.start(1000, looper);
     }
 
     private void fillErrorResult(ResolveRequest request) {

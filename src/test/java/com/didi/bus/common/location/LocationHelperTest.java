@@ -170,7 +170,7 @@ public class LocationHelperTest {
         Object client = LocationClient.getInstance(app);
         Object engine = field(client, "engine");
         com.google.android.gms.location.LocationListener gms =
-                (com.google.android.gms.location.LocationListener) field(field(engine, "gpsLocator"), "locationListener");
+                (com.google.android.gms.location.LocationListener) field(field(engine, "gmsLocator"), "locationListener");
         call(engine, "removeCallback", field(client, "callback"));
         gms.onLocationChanged(fix(LocationManager.GPS_PROVIDER, 39.9, 116.4, false));
         assertTrue(fixes.isEmpty());
