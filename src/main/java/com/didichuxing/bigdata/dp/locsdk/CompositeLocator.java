@@ -17,7 +17,7 @@ class CompositeLocator implements LocationEngine {
     private final Context appContext;
     private boolean gpsAvailable = false;
     private GmsLocationManager gmsLocator;
-    private ProviderLocator locator;
+    private ProviderLocator networkLocator;
     private CellLocator cellLocator;
 
     public CompositeLocator(Context context) {
@@ -31,8 +31,8 @@ class CompositeLocator implements LocationEngine {
         startGmsLocator(handler.getLooper());
         gpsAvailable = DeviceUtil.isGpsAvailable();
         if (!gpsAvailable) {//如果gps不存在，启动Network provider
-            // locator is created only on this branch; stop() relies on the same gpsAvailable flag
-            // to decide whether to stop it.
+            // networkLocator is created only on this branch; stop() relies on the same gpsAvailable
+            // flag to decide whether to stop it.
             startNetworkLocator(handler);
         }
         cellLocator = new CellLocator(appContext, handler);
@@ -45,10 +45,10 @@ class CompositeLocator implements LocationEngine {
     }
 
     private void startNetworkLocator(Handler handler) {
-        locator = new ProviderLocator(appContext);
-        locator.setMode(0);
-        locator.setCallback(listener);
-        locator.setHandler(handler);
+        networkLocator = new ProviderLocator(appContext);
+        networkLocator.setMode(0);
+        networkLocator.setCallback(listener);
+        networkLocator.setHandler(handler);
     }
 
     @Override
@@ -58,9 +58,9 @@ class CompositeLocator implements LocationEngine {
             gmsLocator = null;
         }
 
-        if (!gpsAvailable && locator != null) {
-            locator.stop();
-            locator = null;
+        if (!gpsAvailable && networkLocator != null) {
+            networkLocator.stop();
+            networkLocator = null;
         }
 
         if (cellLocator != null) {
@@ -83,8 +83,8 @@ class CompositeLocator implements LocationEngine {
         }
 
         LocationResult netLocationResult = null;
-        if (locator != null) {
-            netLocationResult = locator.resolve(null);
+        if (networkLocator != null) {
+            netLocationResult = networkLocator.resolve(null);
         }
 
         Location cellLocation = null;
