@@ -22,7 +22,7 @@ public class GpsProvider {
 
     private LocationManager locationManager;
     private Location lastLocation = null;
-    private long lastFixTime = 0;
+    private long lastSatelliteScanTime = 0;
     private GpsStatus gpsStatus = null;
     private float satelliteSnrSum = 0;
     private int satelliteCount = 0;
@@ -356,11 +356,10 @@ public class GpsProvider {
                 Logger.log("gps event first fix");
                 break;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS: {
-                // lastFixTime here marks the last satellite scan, so scans run at most once per 10
-                // s.
-                if (!hasRecentFix()) {
+                // Satellites are scanned at most once per 10 s.
+                if (!hasRecentSatelliteScan()) {
                     try {
-                        this.lastFixTime = DeviceUtil.elapsedRealtime();
+                        this.lastSatelliteScanTime = DeviceUtil.elapsedRealtime();
                         this.satelliteSnrSum = 0;
                         gpsStatus = locationManager.getGpsStatus(null);
 
@@ -397,13 +396,13 @@ public class GpsProvider {
 
     }
 
-    private boolean hasRecentFix() {
+    private boolean hasRecentSatelliteScan() {
         // Zero means no scan has happened yet.
-        if (this.lastFixTime == 0) {
+        if (this.lastSatelliteScanTime == 0) {
             return false;
         }
 
-        long timeDelta = DeviceUtil.elapsedRealtime() - this.lastFixTime;
+        long timeDelta = DeviceUtil.elapsedRealtime() - this.lastSatelliteScanTime;
         final long TEN_SECONDS = 10000L;
         if (timeDelta < TEN_SECONDS) {
             return true;
