@@ -56,11 +56,11 @@ public class GpsProvider {
 
     private GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
         @Override
-        public void onGpsStatusChanged(int i) {
+        public void onGpsStatusChanged(int event) {
             // lastStatusTime is refreshed by every status event and every location (see
             // handleLocation), whether or not the fix is accepted.
             lastStatusTime = DeviceUtil.elapsedRealtime();
-            onGpsEvent(i);
+            onGpsEvent(event);
         }
     };
 
@@ -341,13 +341,13 @@ public class GpsProvider {
             return;
         }
 
-        boolean status = false;
+        boolean enabled = false;
         try {
-            status = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Throwable e) {
         }
 
-        if (!status) {
+        if (!enabled) {
             return;
         }
 
