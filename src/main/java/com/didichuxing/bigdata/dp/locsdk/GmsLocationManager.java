@@ -146,9 +146,9 @@ public class GmsLocationManager {
      */
     protected LocationRequest createRequest(long interval) {
         LocationRequest request = new LocationRequest();
-        long ft = DIDILocationUpdateOption.IntervalMode.LOW_FREQUENCY.getInterval();
-        if (interval >= ft) {
-            interval = ft;
+        long lowFrequencyInterval = DIDILocationUpdateOption.IntervalMode.LOW_FREQUENCY.getInterval();
+        if (interval >= lowFrequencyInterval) {
+            interval = lowFrequencyInterval;
         }
         request.setInterval(interval);
         request.setFastestInterval(1000L);
