@@ -35,8 +35,7 @@ public class ReflectionUtil {
         // getDeclaredMethod searches only the runtime class itself, not its superclasses.
         Method method = c.getDeclaredMethod(methodName,paramTypes);
         if(!method.isAccessible()) method.setAccessible(true);
-        Object result = method.invoke(instance,params);
-        return result;
+        return method.invoke(instance,params);
     }
 
     public static int invokeIntMethod(Object instance,String methodName,Object... params) throws  Exception{
@@ -49,8 +48,7 @@ public class ReflectionUtil {
         Method method = c.getDeclaredMethod(methodName,paramTypes);
         if(!method.isAccessible()) method.setAccessible(true);
         // Unboxing throws NullPointerException if the method returns null, e.g. a void method.
-        int result = (Integer)method.invoke(instance,params);
-        return result;
+        return (Integer)method.invoke(instance,params);
     }
 
     public static Object invokeStaticMethod(String className,String methodName,Object[] params,Class<?>[] paramTypes) throws  Exception{
@@ -58,7 +56,6 @@ public class ReflectionUtil {
         Method method = c.getDeclaredMethod(methodName,paramTypes);
         if(!method.isAccessible()) method.setAccessible(true);
         // The null receiver means only static methods can be invoked.
-        Object result = method.invoke(null,params);
-        return result;
+        return method.invoke(null,params);
     }
 }
