@@ -47,7 +47,7 @@ public class GpsProvider {
     /**
      * A pending single request is removed by stopSingleTask after this many ms.
      */
-    private long singleUpdateTimeout = 8000L;;
+    private long singleUpdateTimeout = 8000L;
     private Handler handler;
     private Runnable stopSingleTask = new RemoveUpdatesTask();
     private Runnable requestSingleTask = new SingleRequestTask();
