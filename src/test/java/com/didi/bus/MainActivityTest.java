@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 privacy consent, J10 back and exit, J11 the upgrade dialog at start. */
+/** Privacy consent, back and exit, the upgrade dialog at start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1: launch and permissions, from the launcher under the app's own Application. */
+/** Launch and permissions, from the launcher under the app's own Application. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

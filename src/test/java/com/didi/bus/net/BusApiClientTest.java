@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import transit.TransitServer;
 
-/** J16: BusApiClient's calls reach the transit stand-in and their replies arrive converted on the main thread. */
+/** BusApiClient's calls reach the transit stand-in and their replies arrive converted on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class BusApiClientTest {
 

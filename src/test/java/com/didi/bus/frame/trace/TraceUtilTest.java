@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J12: traces become records stored by the Omega backend. */
+/** Traces become records stored by the Omega backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = OmegaTestApp.class)
 public class TraceUtilTest {

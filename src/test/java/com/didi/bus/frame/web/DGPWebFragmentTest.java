@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9, the bridge: a page that calls setBackPressListener through window.Fusion gets the back presses. */
+/** The web page's bridge: a page that calls setBackPressListener through window.Fusion gets the back presses. */
 @RunWith(RobolectricTestRunner.class)
 public class DGPWebFragmentTest {
 

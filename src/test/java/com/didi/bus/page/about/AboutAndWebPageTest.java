@@ -31,7 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J8 about, J9 web page. */
+/** About, web page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AboutAndWebPageTest.HistoryWebView.class)
 public class AboutAndWebPageTest {

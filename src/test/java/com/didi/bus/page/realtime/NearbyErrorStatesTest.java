@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import transit.TransitServer;
 
-/** J5: refresh and the error states of the nearby page. */
+/** Refresh and the error states of the nearby page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class NearbyErrorStatesTest {

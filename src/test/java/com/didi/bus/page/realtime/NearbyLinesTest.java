@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import transit.TransitServer;
 
-/** J3 nearby lines, J4 live arrival times, J6 line detail from a row. */
+/** Nearby lines, live arrival times, line detail from a row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class NearbyLinesTest {

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import transit.TransitServer;
 
-/** J7 search, and the history rules under it. */
+/** Search, and the history rules under it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SearchPageTest {

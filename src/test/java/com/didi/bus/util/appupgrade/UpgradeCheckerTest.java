@@ -44,7 +44,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J11, the download: the upgrade dialog's "update" as DDGJMainActivity shows it, against a loopback server. */
+/** The upgrade download: the upgrade dialog's "update" as DDGJMainActivity shows it, against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeCheckerTest {
     private static final String INSTALLER_TYPE = "application/vnd.android.package-archive";

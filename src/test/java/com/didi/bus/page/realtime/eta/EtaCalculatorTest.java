@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The ETA rules of J4 that the transit stand-in's sample day does not reach. */
+/** The ETA rules of the live arrival times that the transit stand-in's sample day does not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class EtaCalculatorTest {
 
