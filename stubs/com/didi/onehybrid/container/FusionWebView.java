@@ -1,9 +1,9 @@
 // Stand-in for the onehybrid hybrid WebView container (outside SDK): a real WebView with per-view
 // JS modules and a JS bridge. Protocol: the page calls
 //   window.Fusion.invoke(moduleName, methodName, argsJsonArray)
-// moduleName as registered with com.didi.onehybrid.c_2.export, methodName as in @i(a = ...).
-// A parameter of type com.didi.onehybrid.c.c_2 takes a callback id from the array; its call(args)
-// runs window.onFusionCallback(id, argsArray) in the page.
+// moduleName as registered with com.didi.onehybrid.FusionEngine.export, methodName as in
+// @JsMethod(...). A parameter of type com.didi.onehybrid.jsbridge.CallbackFunction takes a callback
+// id from the array; its call(args) runs window.onFusionCallback(id, argsArray) in the page.
 package com.didi.onehybrid.container;
 
 import android.content.Context;
@@ -15,9 +15,11 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.didi.onehybrid.a_2;
-import com.didi.onehybrid.b_2;
-import com.didi.onehybrid.c.i;
+import com.didi.onehybrid.BaseHybridModule;
+import com.didi.onehybrid.BusinessAgent;
+import com.didi.onehybrid.FusionEngine;
+import com.didi.onehybrid.jsbridge.CallbackFunction;
+import com.didi.onehybrid.jsbridge.JsMethod;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,35 +29,35 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FusionWebView extends WebView implements c_2 {
+public class FusionWebView extends WebView implements HybridContainer {
     public static final String BRIDGE_NAME = "Fusion";
     private static final String TAG = "FusionWebView";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<Class<?>, a_2> modules = new HashMap<>();
-    private d updateUIHandler;
+    private final Map<Class<?>, BaseHybridModule> modules = new HashMap<>();
+    private UpdateUIHandler updateUIHandler;
 
     public FusionWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        b_2 agent = com.didi.onehybrid.c_2.getAgent();
+        BusinessAgent agent = FusionEngine.getAgent();
         if (agent != null) {
-            settings.setUserAgentString(settings.getUserAgentString() + " " + agent.a());
+            settings.setUserAgentString(settings.getUserAgentString() + " " + agent.getUserAgentSuffix());
         }
-        setWebViewClient(new b(this));
-        setWebChromeClient(new a(this));
+        setWebViewClient(new FusionWebViewClient(this));
+        setWebChromeClient(new FusionWebChromeClient(this));
         addJavascriptInterface(new JsBridge(), BRIDGE_NAME);
     }
 
-    public void setUpdateUIHandler(d handler) {
+    public void setUpdateUIHandler(UpdateUIHandler handler) {
         this.updateUIHandler = handler;
     }
 
     /** This view's instance of the module, created on first use. */
-    public a_2 a(Class<? extends a_2> cls) {
-        a_2 module = modules.get(cls);
+    public BaseHybridModule getModule(Class<? extends BaseHybridModule> cls) {
+        BaseHybridModule module = modules.get(cls);
         if (module == null) {
             try {
                 module = cls.newInstance();
@@ -67,23 +69,23 @@ public class FusionWebView extends WebView implements c_2 {
         return module;
     }
 
-    public void c() {
+    public void resume() {
         onResume();
     }
 
-    public void d() {
+    public void pause() {
         onPause();
     }
 
     private void dispatch(String moduleName, String methodName, String argsJson) {
-        Class<? extends a_2> cls = com.didi.onehybrid.c_2.getModule(moduleName);
+        Class<? extends BaseHybridModule> cls = FusionEngine.getModule(moduleName);
         if (cls == null) {
             Log.w(TAG, "no module " + moduleName);
             return;
         }
         for (Method method : cls.getMethods()) {
-            i name = method.getAnnotation(i.class);
-            if (name == null || !name.a().equals(methodName)) {
+            JsMethod name = method.getAnnotation(JsMethod.class);
+            if (name == null || !name.value().equals(methodName)) {
                 continue;
             }
             try {
@@ -93,7 +95,7 @@ public class FusionWebView extends WebView implements c_2 {
                 for (int k = 0; k < types.length; k++) {
                     values[k] = convert(types[k], args, k);
                 }
-                method.invoke(a(cls), values);
+                method.invoke(getModule(cls), values);
             } catch (Exception e) {
                 Log.w(TAG, "call " + moduleName + "." + methodName + " failed", e);
             }
@@ -117,7 +119,7 @@ public class FusionWebView extends WebView implements c_2 {
             return args.optString(k);
         } else if (type == JSONObject.class) {
             return args.optJSONObject(k);
-        } else if (type == com.didi.onehybrid.c.c_2.class) {
+        } else if (type == CallbackFunction.class) {
             return new JsCallback(args.optString(k));
         }
         return args.opt(k);
@@ -136,7 +138,7 @@ public class FusionWebView extends WebView implements c_2 {
         }
     }
 
-    private class JsCallback implements com.didi.onehybrid.c.c_2 {
+    private class JsCallback implements CallbackFunction {
         private final String id;
 
         JsCallback(String id) {

@@ -25,8 +25,11 @@ import com.didi.bus.frame.BasePresenter;
 import com.didi.bus.frame.BaseFragment;
 import com.didi.bus.frame.web.title.WebTitleModule;
 import com.didi.bus.util.VersionUtil;
+import com.didi.onehybrid.container.FusionWebChromeClient;
 import com.didi.onehybrid.container.FusionWebView;
-import com.didi.onehybrid.container.d;
+import com.didi.onehybrid.container.FusionWebViewClient;
+import com.didi.onehybrid.container.HybridContainer;
+import com.didi.onehybrid.container.UpdateUIHandler;
 import com.didi.sdk.util.NetworkUtil;
 
 import java.io.Serializable;
@@ -34,7 +37,7 @@ import java.io.Serializable;
 /**
  * DGP WebView 页面
  */
-public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, d {
+public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, UpdateUIHandler {
 
     private WebTitleBar titleBar;
     private FusionWebView webView;
@@ -183,13 +186,13 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, d
     @Override
     public void onStartPage() {
         super.onStartPage();
-        webView.c();
+        webView.resume();
     }
 
     @Override
     public void onStopPage() {
         super.onStopPage();
-        webView.d();
+        webView.pause();
     }
 
     @Override
@@ -247,7 +250,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, d
      * callback has been called.
      */
     private boolean showEmptyResult() {
-        WebTitleModule webTitleModule = (WebTitleModule) webView.a(WebTitleModule.class);
+        WebTitleModule webTitleModule = (WebTitleModule) webView.getModule(WebTitleModule.class);
         if (webTitleModule == null) {
             Log.d("WebTitleModule", "set  webTitleModule is null");
             return false;
@@ -352,13 +355,13 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, d
     }
 
     @Override
-    public void a(String s, Object... objects) {
+    public void updateUI(String action, Object... args) {
 
     }
 
-    class WebViewHandler extends com.didi.onehybrid.container.b {
+    class WebViewHandler extends FusionWebViewClient {
 
-        WebViewHandler(com.didi.onehybrid.container.c_2 client) {
+        WebViewHandler(HybridContainer client) {
             super(client);
         }
 
@@ -401,7 +404,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, d
         }
     }
 
-    class WebChromeHandler extends com.didi.onehybrid.container.a {
+    class WebChromeHandler extends FusionWebChromeClient {
 
         WebChromeHandler(FusionWebView view) {
             super(view);

@@ -4,25 +4,26 @@ import android.app.Application;
 import android.content.Context;
 
 import com.didi.bus.frame.web.title.WebTitleModule;
-import com.didi.onehybrid.b_2;
-import com.didi.onehybrid.d_2;
+import com.didi.onehybrid.BusinessAgent;
+import com.didi.onehybrid.FusionConfig;
+import com.didi.onehybrid.FusionEngine;
 
 public class WebInitializer {
 
     public static void initialize(Application application) {
-        // Registers the hybrid container. a() returns "DiBus", and a(Context, String) returns
-        // false for every URL.
-        com.didi.onehybrid.c_2.a(application, new d_2.a().a(new b_2(application) {
+        // Registers the hybrid container. getUserAgentSuffix() returns "DiBus", and handleUrl
+        // returns false for every URL.
+        FusionEngine.init(application, new FusionConfig.Builder().setBusinessAgent(new BusinessAgent(application) {
             @Override
-            public String a() {
+            public String getUserAgentSuffix() {
                 return "DiBus";
             }
 
             @Override
-            public boolean a(Context context, String url) {
+            public boolean handleUrl(Context context, String url) {
                 return false;
             }
-        }).a());
-        com.didi.onehybrid.c_2.export("WebTitle", WebTitleModule.class);
+        }).build());
+        FusionEngine.export("WebTitle", WebTitleModule.class);
     }
 }

@@ -2,15 +2,15 @@ package com.didi.bus.frame.web.title;
 
 import android.util.Log;
 
-import com.didi.onehybrid.a_2;
-import com.didi.onehybrid.c.c_2;
-import com.didi.onehybrid.c.i;
+import com.didi.onehybrid.BaseHybridModule;
+import com.didi.onehybrid.jsbridge.CallbackFunction;
+import com.didi.onehybrid.jsbridge.JsMethod;
 
-public class WebTitleModule extends a_2 {
-    private c_2 backPressCallback;
+public class WebTitleModule extends BaseHybridModule {
+    private CallbackFunction backPressCallback;
 
-    @i(a = "setBackPressListener")
-    public void interceptBackKey(boolean needIntercept, c_2 callbackFunction) {
+    @JsMethod("setBackPressListener")
+    public void interceptBackKey(boolean needIntercept, CallbackFunction callbackFunction) {
         // Passing false drops any stored callback; passing true with a null callback also leaves
         // none, which the second log reports.
         if (needIntercept) {
@@ -24,7 +24,7 @@ public class WebTitleModule extends a_2 {
         }
     }
 
-    public c_2 getBackPressCallback() {
+    public CallbackFunction getBackPressCallback() {
         return this.backPressCallback;
     }
 }

@@ -5,18 +5,19 @@ package com.didi.onehybrid.container;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.didi.onehybrid.b_2;
+import com.didi.onehybrid.BusinessAgent;
+import com.didi.onehybrid.FusionEngine;
 
-public class b extends WebViewClient {
-    protected final c_2 container;
+public class FusionWebViewClient extends WebViewClient {
+    protected final HybridContainer container;
 
-    public b(c_2 container) {
+    public FusionWebViewClient(HybridContainer container) {
         this.container = container;
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        b_2 agent = com.didi.onehybrid.c_2.getAgent();
-        return agent != null && agent.a(view.getContext(), url);
+        BusinessAgent agent = FusionEngine.getAgent();
+        return agent != null && agent.handleUrl(view.getContext(), url);
     }
 }

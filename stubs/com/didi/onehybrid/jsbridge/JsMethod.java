@@ -1,6 +1,6 @@
 // Stand-in for the onehybrid JS method annotation (outside SDK): marks a module method as
-// callable from JS under the name a().
-package com.didi.onehybrid.c;
+// callable from JS under the name value().
+package com.didi.onehybrid.jsbridge;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -9,6 +9,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface i {
-    String a();
+public @interface JsMethod {
+    String value();
 }

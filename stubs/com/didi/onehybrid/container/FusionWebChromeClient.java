@@ -3,10 +3,10 @@ package com.didi.onehybrid.container;
 
 import android.webkit.WebChromeClient;
 
-public class a extends WebChromeClient {
+public class FusionWebChromeClient extends WebChromeClient {
     protected final FusionWebView webView;
 
-    public a(FusionWebView webView) {
+    public FusionWebChromeClient(FusionWebView webView) {
         this.webView = webView;
     }
 }

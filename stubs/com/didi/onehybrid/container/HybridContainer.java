@@ -1,5 +1,5 @@
 // Stand-in for the onehybrid container role (outside SDK): implemented by FusionWebView.
 package com.didi.onehybrid.container;
 
-public interface c_2 {
+public interface HybridContainer {
 }

@@ -1,6 +1,6 @@
 // Stand-in for the onehybrid module base class (outside SDK): subclasses expose methods marked
-// with @com.didi.onehybrid.c.i to JS through FusionWebView's bridge.
+// with @com.didi.onehybrid.jsbridge.JsMethod to JS through FusionWebView's bridge.
 package com.didi.onehybrid;
 
-public abstract class a_2 {
+public abstract class BaseHybridModule {
 }

@@ -1,7 +1,7 @@
 // Stand-in for the onehybrid JS callback handle (outside SDK): built by FusionWebView's bridge
 // from a callback id that the page passes.
-package com.didi.onehybrid.c;
+package com.didi.onehybrid.jsbridge;
 
-public interface c_2 {
+public interface CallbackFunction {
     void call(Object... args);
 }
