@@ -1,29 +1,29 @@
 // Stand-in for the filedownloader status callbacks (outside SDK); all arrive on the main thread.
 package com.didi.filedownloader.listener;
 
-import com.didi.filedownloader.e_2;
+import com.didi.filedownloader.DownloadTask;
 
 public interface OnFileDownloadStatusListener {
     /** Waiting. */
-    void a(e_2 task);
+    void onFileDownloadStatusWaiting(DownloadTask task);
 
     /** Preparing (connecting). */
-    void b(e_2 task);
+    void onFileDownloadStatusPreparing(DownloadTask task);
 
     /** Prepared (headers arrived). */
-    void c(e_2 task);
+    void onFileDownloadStatusPrepared(DownloadTask task);
 
     /** Downloading: speed in KB/s, seconds left. */
-    void a(e_2 task, float speed, long remain);
+    void onFileDownloadStatusDownloading(DownloadTask task, float speed, long remain);
 
     /** Paused. */
-    void d(e_2 task);
+    void onFileDownloadStatusPaused(DownloadTask task);
 
     /** Completed. */
-    void e(e_2 task);
+    void onFileDownloadStatusCompleted(DownloadTask task);
 
     /** Failed after the last retry. */
-    void a(String url, e_2 task, FileDownloadStatusFailReason failReason);
+    void onFileDownloadStatusFailed(String url, DownloadTask task, FileDownloadStatusFailReason failReason);
 
     class FileDownloadStatusFailReason extends Exception {
         public FileDownloadStatusFailReason(String message, Throwable cause) {

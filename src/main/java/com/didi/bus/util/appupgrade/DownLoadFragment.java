@@ -20,7 +20,8 @@ import com.didi.bus.PageNavigator;
 import com.didi.bus.R;
 import com.didi.bus.util.BusLog;
 import com.didi.bus.util.JsonUtil;
-import com.didi.filedownloader.e_2;
+import com.didi.filedownloader.DownloadTask;
+import com.didi.filedownloader.listener.FileDownloadStatusAdapter;
 import com.didi.filedownloader.listener.OnFileDownloadStatusListener;
 
 import java.util.Locale;
@@ -141,16 +142,16 @@ public class DownLoadFragment extends DialogFragment {
         UpgradeChecker.startDownload(downloadUrl, listener);
     }
 
-    com.didi.filedownloader.listener.a.a downloadListener = new com.didi.filedownloader.listener.a.a() {
+    FileDownloadStatusAdapter downloadListener = new FileDownloadStatusAdapter() {
 
         @Override
-        public void a(e_2 task, float speed, long total) {
-            progressBar.setProgress((int) (task.c() * 100L / task.h()));
+        public void onFileDownloadStatusDownloading(DownloadTask task, float speed, long remain) {
+            progressBar.setProgress((int) (task.getDownloadedSize() * 100L / task.getTotalSize()));
             progressText.setText(String.format(Locale.getDefault(), "%d%%", progressBar.getProgress()));
         }
 
         @Override
-        public void e(e_2 task) {
+        public void onFileDownloadStatusCompleted(DownloadTask task) {
             BusLog.lscLogger.info("onFileDownloadStatusCompleted");
             if (getActivity() != null) {
                 com.didi.sdk.util.UiThreadHandler.postDelayed(new Runnable() {
@@ -165,7 +166,7 @@ public class DownLoadFragment extends DialogFragment {
         }
 
         @Override
-        public void a(String url, e_2 task, OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
+        public void onFileDownloadStatusFailed(String url, DownloadTask task, OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
             BusLog.lscLogger.info("onFileDownloadStatusFailed");
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setText("更新失败，点击重试");

@@ -6,9 +6,9 @@ import com.didi.bus.DDGJApplication;
 import com.didi.bus.PageNavigator;
 import com.didi.bus.util.BusLog;
 import com.didi.bus.util.VersionUtil;
-import com.didi.filedownloader.e_2;
-import com.didi.filedownloader.g;
-import com.didi.filedownloader.i;
+import com.didi.filedownloader.DownloadTask;
+import com.didi.filedownloader.FileDownloadConfiguration;
+import com.didi.filedownloader.FileDownloader;
 import com.didi.filedownloader.listener.OnFileDownloadStatusListener;
 import com.didi.sdk.util.SystemUtil;
 import com.didichuxing.apollo.sdk.FeatureValue;
@@ -18,27 +18,27 @@ import java.io.File;
 public final class UpgradeChecker {
 
     private static void configureDownloader() {
-        g.a builder = new g.a(DDGJApplication.getInstance());
-        builder.a(3);
-        builder.b(5);
-        builder.a(true);
-        builder.e(2500);
+        FileDownloadConfiguration.Builder builder = new FileDownloadConfiguration.Builder(DDGJApplication.getInstance());
+        builder.setMaxTasks(3);
+        builder.setRetryCount(5);
+        builder.setDebug(true);
+        builder.setConnectTimeout(2500);
 
         // default path
         File file = new File(Environment.getExternalStorageDirectory(), "Android");
         file = new File(file, "data");
         file = new File(file, DDGJApplication.getInstance().getPackageName());
         file = new File(file, "cache");
-        builder.a(file.getPath());
-        g configuration = builder.a();
+        builder.setDownloadDir(file.getPath());
+        FileDownloadConfiguration configuration = builder.build();
 
-        i.a(configuration);
+        FileDownloader.init(configuration);
     }
 
     public static void startDownload(String downloadUrl, OnFileDownloadStatusListener listener) {
         configureDownloader();
-        i.a(listener);
-        i.a(downloadUrl);
+        FileDownloader.setStatusListener(listener);
+        FileDownloader.start(downloadUrl);
     }
 
     public static void checkUpgrade(final PageNavigator pageNav) {
@@ -96,52 +96,52 @@ public final class UpgradeChecker {
         }
 
         @Override
-        public void a(e_2 task) {
+        public void onFileDownloadStatusWaiting(DownloadTask task) {
             if (delegate != null) {
-                delegate.a(task);
+                delegate.onFileDownloadStatusWaiting(task);
             }
         }
 
         @Override
-        public void b(e_2 task) {
+        public void onFileDownloadStatusPreparing(DownloadTask task) {
             if (delegate != null) {
-                delegate.b(task);
+                delegate.onFileDownloadStatusPreparing(task);
             }
         }
 
         @Override
-        public void c(e_2 task) {
+        public void onFileDownloadStatusPrepared(DownloadTask task) {
             if (delegate != null) {
-                delegate.c(task);
+                delegate.onFileDownloadStatusPrepared(task);
             }
         }
 
         @Override
-        public void a(e_2 task, float speed, long remain) {
+        public void onFileDownloadStatusDownloading(DownloadTask task, float speed, long remain) {
             if (delegate != null) {
-                delegate.a(task, speed, remain);
+                delegate.onFileDownloadStatusDownloading(task, speed, remain);
             }
         }
 
         @Override
-        public void d(e_2 task) {
+        public void onFileDownloadStatusPaused(DownloadTask task) {
             if (delegate != null) {
-                delegate.d(task);
+                delegate.onFileDownloadStatusPaused(task);
             }
         }
 
         @Override
-        public void e(e_2 task) {
-            UpgradeStore.onApkDownloaded(host.context, task.o());
+        public void onFileDownloadStatusCompleted(DownloadTask task) {
+            UpgradeStore.onApkDownloaded(host.context, task.getFilePath());
             if (delegate != null) {
-                delegate.e(task);
+                delegate.onFileDownloadStatusCompleted(task);
             }
         }
 
         @Override
-        public void a(String url, e_2 task, FileDownloadStatusFailReason failReason) {
+        public void onFileDownloadStatusFailed(String url, DownloadTask task, FileDownloadStatusFailReason failReason) {
             if (delegate != null) {
-                delegate.a(url, task, failReason);
+                delegate.onFileDownloadStatusFailed(url, task, failReason);
             }
         }
     }

@@ -22,32 +22,32 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class i {
+public final class FileDownloader {
     private static final String TAG = "FileDownloader";
     private static final int READ_TIMEOUT = 30000;
     private static final long PROGRESS_INTERVAL_MS = 200;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Set<String> running = new HashSet<>();
-    private static g config;
+    private static FileDownloadConfiguration config;
     private static ExecutorService executor;
     private static volatile OnFileDownloadStatusListener listener;
 
-    private i() {
+    private FileDownloader() {
     }
 
     /** Sets or replaces the configuration; running downloads keep theirs. */
-    public static synchronized void a(g configuration) {
+    public static synchronized void init(FileDownloadConfiguration configuration) {
         config = configuration;
     }
 
     /** Sets the one current listener, replacing the previous one. */
-    public static void a(OnFileDownloadStatusListener statusListener) {
+    public static void setStatusListener(OnFileDownloadStatusListener statusListener) {
         listener = statusListener;
     }
 
     /** Starts downloading url unless it is already running. */
-    public static synchronized void a(String url) {
+    public static synchronized void start(String url) {
         if (config == null) {
             throw new IllegalStateException("filedownloader is not configured");
         }
@@ -61,8 +61,8 @@ public final class i {
         if (name == null || name.isEmpty()) {
             name = "download_" + Integer.toHexString(url.hashCode());
         }
-        final g cfg = config;
-        final e_2 task = new e_2(url, new File(cfg.dir, name).getAbsolutePath());
+        final FileDownloadConfiguration cfg = config;
+        final DownloadTask task = new DownloadTask(url, new File(cfg.dir, name).getAbsolutePath());
         post(task, 'a', 0, 0, null);
         executor.execute(new Runnable() {
             @Override
@@ -72,7 +72,7 @@ public final class i {
         });
     }
 
-    private static void download(g cfg, e_2 task) {
+    private static void download(FileDownloadConfiguration cfg, DownloadTask task) {
         post(task, 'b', 0, 0, null);
         File target = new File(task.path);
         File tmp = new File(task.path + ".tmp");
@@ -92,7 +92,7 @@ public final class i {
                 }
             }
         }
-        synchronized (i.class) {
+        synchronized (FileDownloader.class) {
             running.remove(task.url);
         }
         if (error == null) {
@@ -103,7 +103,7 @@ public final class i {
         }
     }
 
-    private static void fetch(g cfg, e_2 task, File tmp) throws IOException {
+    private static void fetch(FileDownloadConfiguration cfg, DownloadTask task, File tmp) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(task.url).openConnection();
         conn.setConnectTimeout(cfg.connectTimeout);
         conn.setReadTimeout(READ_TIMEOUT);
@@ -148,7 +148,7 @@ public final class i {
     }
 
     /** Posts one callback to the listener that is current when it runs on the main thread. */
-    private static void post(final e_2 task, final char kind, final float speed, final long remain,
+    private static void post(final DownloadTask task, final char kind, final float speed, final long remain,
                              final FileDownloadStatusFailReason reason) {
         MAIN.post(new Runnable() {
             @Override
@@ -158,12 +158,12 @@ public final class i {
                     return;
                 }
                 switch (kind) {
-                    case 'a': l.a(task); break;
-                    case 'b': l.b(task); break;
-                    case 'c': l.c(task); break;
-                    case 'p': l.a(task, speed, remain); break;
-                    case 'e': l.e(task); break;
-                    default: l.a(task.url, task, reason); break;
+                    case 'a': l.onFileDownloadStatusWaiting(task); break;
+                    case 'b': l.onFileDownloadStatusPreparing(task); break;
+                    case 'c': l.onFileDownloadStatusPrepared(task); break;
+                    case 'p': l.onFileDownloadStatusDownloading(task, speed, remain); break;
+                    case 'e': l.onFileDownloadStatusCompleted(task); break;
+                    default: l.onFileDownloadStatusFailed(task.url, task, reason); break;
                 }
             }
         });

@@ -1,29 +1,29 @@
 // Stand-in for the filedownloader task record (outside SDK): one per URL.
 package com.didi.filedownloader;
 
-public final class e_2 {
+public final class DownloadTask {
     final String url;
     final String path;
     volatile long downloaded;
     volatile long total = -1;
 
-    e_2(String url, String path) {
+    DownloadTask(String url, String path) {
         this.url = url;
         this.path = path;
     }
 
     /** Bytes downloaded so far. */
-    public long c() {
+    public long getDownloadedSize() {
         return downloaded;
     }
 
     /** Total bytes, -1 while unknown. */
-    public long h() {
+    public long getTotalSize() {
         return total;
     }
 
     /** Absolute path of the saved file. */
-    public String o() {
+    public String getFilePath() {
         return path;
     }
 }

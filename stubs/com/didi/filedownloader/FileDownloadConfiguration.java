@@ -5,14 +5,14 @@ import android.content.Context;
 
 import java.io.File;
 
-public final class g {
+public final class FileDownloadConfiguration {
     final int maxTasks;
     final int retryCount;
     final boolean debug;
     final int connectTimeout;
     final String dir;
 
-    private g(a builder) {
+    private FileDownloadConfiguration(Builder builder) {
         maxTasks = builder.maxTasks;
         retryCount = builder.retryCount;
         debug = builder.debug;
@@ -20,50 +20,50 @@ public final class g {
         dir = builder.dir;
     }
 
-    public static final class a {
+    public static final class Builder {
         private int maxTasks = 2;
         private int retryCount = 3;
         private boolean debug;
         private int connectTimeout = 15000;
         private String dir;
 
-        public a(Context context) {
+        public Builder(Context context) {
             File cache = context.getExternalCacheDir();
             dir = (cache != null ? cache : context.getCacheDir()).getPath();
         }
 
         /** Max concurrent downloads. */
-        public a a(int maxTasks) {
+        public Builder setMaxTasks(int maxTasks) {
             this.maxTasks = maxTasks;
             return this;
         }
 
         /** Retries after a failed attempt. */
-        public a b(int retryCount) {
+        public Builder setRetryCount(int retryCount) {
             this.retryCount = retryCount;
             return this;
         }
 
         /** Debug logging. */
-        public a a(boolean debug) {
+        public Builder setDebug(boolean debug) {
             this.debug = debug;
             return this;
         }
 
         /** Connect timeout in ms. */
-        public a e(int connectTimeout) {
+        public Builder setConnectTimeout(int connectTimeout) {
             this.connectTimeout = connectTimeout;
             return this;
         }
 
         /** Download directory. */
-        public a a(String dir) {
+        public Builder setDownloadDir(String dir) {
             this.dir = dir;
             return this;
         }
 
-        public g a() {
-            return new g(this);
+        public FileDownloadConfiguration build() {
+            return new FileDownloadConfiguration(this);
         }
     }
 }
