@@ -6,12 +6,12 @@ import android.content.Context;
 
 public final class SecurityWrapper {
     private static Context context;
-    private static a dispatcher;
+    private static SecurityDispatcher dispatcher;
 
     private SecurityWrapper() {
     }
 
-    public static synchronized void doInit(Context ctx, a d) {
+    public static synchronized void doInit(Context ctx, SecurityDispatcher d) {
         if (context == null) {
             context = ctx;
             dispatcher = d;

@@ -3,18 +3,19 @@ package com.didi.bus.net;
 import android.support.annotation.Keep;
 
 import com.didi.bus.DDGJApplication;
+import com.didi.security.wireless.adapter.SecurityDispatcher;
 import com.didi.security.wireless.adapter.SecurityWrapper;
 
 @Keep
 public class WirelessSecurityManager {
     private static boolean mIsInit;
-    private static final com.didi.security.wireless.adapter.a sSecurityDispatcher = new com.didi.security.wireless.adapter.a() {
-        @Override // com.didi.security.wireless.adapter.a
+    private static final SecurityDispatcher sSecurityDispatcher = new SecurityDispatcher() {
+        @Override
         public String a() {
             return null;
         }
 
-        @Override // com.didi.security.wireless.adapter.a
+        @Override
         public String b() {
             return null;
         }
