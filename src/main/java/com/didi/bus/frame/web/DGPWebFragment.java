@@ -54,7 +54,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, U
         public void onClick(View v) {
             // A back-press callback registered on WebTitleModule takes over back handling
             // completely.
-            if (showEmptyResult()) {
+            if (dispatchBackToPage()) {
                 return;
             }
             navigateBack(true);
@@ -64,7 +64,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, U
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getContext2();
+            closePage();
         }
     };
 
@@ -106,7 +106,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, U
 
     @Override
     protected BasePresenter createPresenter() {
-        return trackPageEnter();
+        return newPresenter();
     }
 
     public static void launch(PageNavigator navigator, PageConfigModel pageConfig) {
@@ -156,7 +156,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, U
         return super.getPageName();
     }
 
-    private void getContext2() {
+    private void closePage() {
         getNavigator().navigation.finishPage();
     }
 
@@ -241,7 +241,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, U
         }
     }
 
-    protected WebUrlHandler trackPageEnter() {
+    protected WebUrlHandler newPresenter() {
         return new WebUrlHandler(navigator, this);
     }
 
@@ -249,7 +249,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, U
      * Returns true only when the WebTitleModule and its back-press callback both exist and the
      * callback has been called.
      */
-    private boolean showEmptyResult() {
+    private boolean dispatchBackToPage() {
         WebTitleModule webTitleModule = (WebTitleModule) webView.getModule(WebTitleModule.class);
         if (webTitleModule == null) {
             Log.d("WebTitleModule", "set  webTitleModule is null");
@@ -281,7 +281,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, U
             // instead of going back to a page that cannot load.
             if (TextUtils.equals(curUrl, "about:blank") && !NetworkUtil.isNetworkAvailable(navigator.context)) {
                 // 断网状态下的空页面，中断遍历，直接关闭页面
-                getContext2();
+                closePage();
                 goBack = true;
                 break;
             }
@@ -322,7 +322,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, U
 
         if (!goBack && backAfterNavigated) {
             // 已经是第一个页面
-            getContext2();
+            closePage();
         }
     }
 
@@ -332,7 +332,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, U
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        if (showEmptyResult()) {
+        if (dispatchBackToPage()) {
             return true;
         }
         navigateBack(true);
@@ -369,7 +369,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, U
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Checked in order: the presenter, then urlInterceptor, then the base client. The
             // first that returns true stops the load. presenter is cast to WebUrlHandler, the type
-            // trackPageEnter returns.
+            // newPresenter returns.
             if ((presenter != null && ((WebUrlHandler) presenter).shouldInterceptUrl(view, url))
                     || urlInterceptor.shouldInterceptUrl(view, url)
                     || super.shouldOverrideUrlLoading(view, url)) {
