@@ -31,8 +31,8 @@ public class DDGJAboutFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected BasePresenter createPresenter() {
-        // Subclasses can override trackPageEnter to provide a different presenter.
-        return trackPageEnter();
+        // Subclasses can override newPresenter to provide a different presenter.
+        return newPresenter();
     }
 
     public static void launch(PageNavigator navigator) {
@@ -50,12 +50,12 @@ public class DDGJAboutFragment extends BaseFragment implements View.OnClickListe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This must run before initViews, which reads title and licenceTitle into the views.
-        getContext2();
+        loadAboutConfig();
         initViews(view);
 
     }
 
-    private void getContext2() {
+    private void loadAboutConfig() {
         /** 2. 获取当前状态和参数 */
         FeatureValue featureValue = FeatureCenter.getFeature("ddgj_about_us");
 
@@ -95,7 +95,7 @@ public class DDGJAboutFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    protected AboutFragmentPresenter trackPageEnter() {
+    protected AboutFragmentPresenter newPresenter() {
         return new AboutFragmentPresenter(this);
     }
 
