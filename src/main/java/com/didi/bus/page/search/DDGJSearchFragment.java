@@ -82,9 +82,9 @@ public class DDGJSearchFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected BasePresenter createPresenter() {
-        // The presenter comes from trackPageEnter, so a subclass can override that method to
+        // The presenter comes from newPresenter, so a subclass can override that method to
         // supply its own.
-        return trackPageEnter();
+        return newPresenter();
     }
 
     /**
@@ -141,7 +141,7 @@ public class DDGJSearchFragment extends BaseFragment implements View.OnClickList
         public void afterTextChanged(Editable s) {
             // Loading is shown on every keystroke, before the debounced request, and hides the
             // list and tip at once.
-            showLoading2();
+            showSearchLoading();
             if (! hasInput) {
                 hasInput = true;
             }
@@ -209,7 +209,7 @@ public class DDGJSearchFragment extends BaseFragment implements View.OnClickList
         hideLoading();
     }
 
-    protected DDGJSearchPresenter trackPageEnter() {
+    protected DDGJSearchPresenter newPresenter() {
         return new DDGJSearchPresenter(this);
     }
 
@@ -251,7 +251,7 @@ public class DDGJSearchFragment extends BaseFragment implements View.OnClickList
             // keyword; empty input does nothing.
             final String keyword = searchEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(keyword)) {
-                showLoading2();
+                showSearchLoading();
                 ((DDGJSearchPresenter) presenter).requestSug(keyword);
             }
         } else if (id == R.id.search_clear_txt) {
@@ -260,7 +260,7 @@ public class DDGJSearchFragment extends BaseFragment implements View.OnClickList
         }
     }
     @Override
-    public Context getContext2(){
+    public Context getAppContext(){
         // Returns the application context, not the activity, so it stays usable after the fragment
         // detaches.
         return DDGJApplication.getInstance();
@@ -353,7 +353,7 @@ public class DDGJSearchFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initAdapter() {
-        adapter = new SearchAdapter(this, getContext2());
+        adapter = new SearchAdapter(this, getAppContext());
         lineList.setAdapter(adapter);
         lineList.setOnItemClickListener(this);
         lineList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -407,7 +407,7 @@ public class DDGJSearchFragment extends BaseFragment implements View.OnClickList
         tipContainer.setVisibility(View.GONE);
     }
 
-    public void showLoading2() {
+    public void showSearchLoading() {
         // Does nothing while the view is inactive; hideLoading follows the same rule.
         if (isViewInactive()) {
             return;

@@ -78,7 +78,7 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
     public void loadHistory() {
         final int cityId = getSearchType();
 
-        Context context = view.getContext2();
+        Context context = view.getAppContext();
         // Without a context nothing is shown at all, not even the no-history tip.
         if (context == null) {
             return;
@@ -201,7 +201,7 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
             }
         }
         if (history != null) {
-            historyStore.add(view.getContext2(), history);
+            historyStore.add(view.getAppContext(), history);
         }
     }
 
@@ -299,7 +299,7 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
             }
             // An HTTP error while online shows the empty result; only a lost connection shows the
             // retryable network error.
-            if (NetworkUtil.isNetworkAvailable(view.getContext2())) {
+            if (NetworkUtil.isNetworkAvailable(view.getAppContext())) {
                 view.showEmptyResult();
             } else {
                 view.showNetworkError();

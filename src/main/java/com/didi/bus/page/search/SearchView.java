@@ -32,5 +32,5 @@ public interface SearchView {
 
     void showToast(int messageId);
 
-    Context getContext2();
+    Context getAppContext();
 }
