@@ -36,32 +36,32 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
     /**
      * 当前搜索的城市ID
      */
-    private int searchType = -1;
+    private int cityId = -1;
     /**
      * 地址搜索结果列表view
      */
     private SearchView view;
-    private PageNavigator appContext;
+    private PageNavigator navigator;
     private Object requestHandle = null;
     private DGPSearchHistoryStore historyStore;
 
     public DDGJSearchPresenter(SearchView view) {
         super((DDGJSearchFragment) view);
         this.view = view;
-        this.appContext = host.getNavigator();
+        this.navigator = host.getNavigator();
         historyStore = DGPSearchHistoryStore.getInstance();
-        getSearchType();
+        getCityId();
     }
 
     /**
      * Reads the current city id lazily. A non-positive value is read again on every call; once it
      * is positive, it is kept for the presenter's lifetime.
      */
-    public int getSearchType() {
-        if (searchType <= 0) {
-            searchType = CurrentCity.getCityId();
+    public int getCityId() {
+        if (cityId <= 0) {
+            cityId = CurrentCity.getCityId();
         }
-        return searchType;
+        return cityId;
     }
 
     public void onTextChanged(String keyword){
@@ -76,7 +76,7 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
     }
 
     public void loadHistory() {
-        final int cityId = getSearchType();
+        final int cityId = getCityId();
 
         Context context = view.getAppContext();
         // Without a context nothing is shown at all, not even the no-history tip.
@@ -195,7 +195,7 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
         // rawTag.
         if (item.getSource() != 4) {
             if (type == 1) {
-                history = new DGPSearchHistory(item.getLine(), getSearchType());
+                history = new DGPSearchHistory(item.getLine(), getCityId());
             } else if (type == 2) {
                 history = new DGPSearchHistory(item.getPoi(),item.rawTag);
             }
@@ -206,7 +206,7 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
     }
 
     public void requestSug(String keyword) {
-        int cityId = getSearchType();
+        int cityId = getCityId();
         // Without a city no request is sent and the empty result is shown at once.
         if (cityId <= 0) {
             view.showEmptyResult();
@@ -225,7 +225,7 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
      */
     public void onLineSelected(DGPSearchLine line, int source, String sugParam) {
         // The toast is the only feedback when there is no city.
-        if (getSearchType() <= 0) { // 无城市
+        if (getCityId() <= 0) { // 无城市
             view.showToast(R.string.dgp_location_error);
             return;
         }
@@ -243,10 +243,10 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
                 LineDetailParamsBuilder()
                 .withFid(currentFid)
                 .withLineId(line.lineId)
-                .withCity(getSearchType())
+                .withCity(getCityId())
                 .withLocation(latLng)
                 .build();
-        LineDetailLauncher.openLineDetail(appContext, params);
+        LineDetailLauncher.openLineDetail(navigator, params);
         TraceUtil.trace("gale_p_t_dlapp_sugresult_ck");
     }
 
