@@ -27,7 +27,7 @@ public class JsonUtil {
 	 * Returns null for null input and for any serialization failure, so callers cannot tell the
 	 * two apart.
 	 */
-	public static String toJson2(Object obj) {
+	public static String toJson(Object obj) {
     	if (obj == null) {
     		return null;
     	}
@@ -42,7 +42,7 @@ public class JsonUtil {
 	/**
 	 * Malformed JSON or a type mismatch also returns null instead of throwing.
 	 */
-	public static <T> T fromJson2(String json, Class<T> clazz) {
+	public static <T> T fromJson(String json, Class<T> clazz) {
     	if (json == null) {
     		return null;
     	}

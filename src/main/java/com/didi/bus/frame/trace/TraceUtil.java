@@ -45,7 +45,7 @@ public class TraceUtil {
         event.putAll(commonParams());
         event.putAll(params);
         Omega.sendRecord(event);
-        logger.debug("%s %s", eventId, JsonUtil.toJson2(params));
+        logger.debug("%s %s", eventId, JsonUtil.toJson(params));
     }
 
     /**

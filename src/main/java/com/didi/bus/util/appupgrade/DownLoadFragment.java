@@ -104,7 +104,7 @@ public class DownLoadFragment extends DialogFragment {
         titleView.setText(String.format("V%s版本更新说明", version));
         //content
         String content = data.getString("content");
-        String[] contentArr = JsonUtil.fromJson2(content, String[].class);
+        String[] contentArr = JsonUtil.fromJson(content, String[].class);
         if (contentArr != null && contentArr.length > 0) {
             for (int i = 0; i < contentArr.length; i++) {
                 if (i > 0) {
