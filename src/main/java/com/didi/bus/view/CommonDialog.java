@@ -101,13 +101,13 @@ public class CommonDialog extends Dialog {
                     if (cancelListener == null) {
                         dialog.dismiss();
                     } else {
-                        cancelListener.onClick2(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
                 tv_confirm.setText(TextUtils.isEmpty(confirmText) ? "确定" : confirmText);
                 tv_confirm.setOnClickListener(v -> {
                     if (confirmListener != null) {
-                        confirmListener.onClick2(dialog, DialogInterface.BUTTON_POSITIVE);
+                        confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     } else {
                         dialog.dismiss();
                     }
@@ -158,6 +158,6 @@ public class CommonDialog extends Dialog {
 
 
     public interface ButtonClickListener {
-        void onClick2(Dialog dialog, int buttonType);
+        void onClick(Dialog dialog, int buttonType);
     }
 }
