@@ -244,7 +244,7 @@ public class DDGJRealTimeFragment extends BaseFragment {
 
         cityText.setText(R.string.real_time_fgmt_locate_failed);
         refreshLayout.setVisibility(View.GONE);
-        errorView.showError(4, msg);
+        errorView.showError(ErrorView.ERROR_TYPE_CONNECT_FAILED, msg);
     }
 
     /**
@@ -264,7 +264,7 @@ public class DDGJRealTimeFragment extends BaseFragment {
      */
     public void showNoResultTip() {
         refreshLayout.setVisibility(View.GONE);
-        errorView.showError(1);
+        errorView.showError(ErrorView.ERROR_TYPE_NO_BUS);
     }
 
     /**
@@ -274,7 +274,7 @@ public class DDGJRealTimeFragment extends BaseFragment {
     public void showLocationUnavailable() {
         cityText.setText(CurrentCity.getCityName());
         refreshLayout.setVisibility(View.GONE);
-        errorView.showError(2);
+        errorView.showError(ErrorView.ERROR_TYPE_NOT_OPENED);
     }
 
     public void showLocateFailure(int reason, String msg) {

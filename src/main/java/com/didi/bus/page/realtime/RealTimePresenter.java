@@ -18,6 +18,7 @@ import com.didi.bus.page.realtime.eta.EtaCalculator;
 import com.didi.bus.page.realtime.model.DGAHomeRecommendationResponse;
 import com.didi.bus.page.realtime.model.DGARecommendLocation;
 import com.didi.bus.page.realtime.model.LineLocationParam;
+import com.didi.bus.page.realtime.view.ErrorView;
 import com.didi.bus.util.BusLog;
 import com.didi.bus.util.CurrentCity;
 import com.didi.bus.util.ServerClock;
@@ -83,7 +84,7 @@ public class RealTimePresenter extends BasePresenter<DDGJRealTimeFragment> {
                 LocationHelper.removeLocationUpdates(locationListener);
 
                 resetLoadingState();
-                view.showLocateFailure(5, null);
+                view.showLocateFailure(ErrorView.ERROR_TYPE_OFF_LOCATION, null);
                 return;
             }
             // 没有网络
@@ -99,7 +100,7 @@ public class RealTimePresenter extends BasePresenter<DDGJRealTimeFragment> {
                 LocationHelper.removeLocationUpdates(locationListener);
 
                 resetLoadingState();
-                view.showLocateFailure(3, null);
+                view.showLocateFailure(ErrorView.ERROR_TYPE_LOC_FAILED, null);
                 return;
             }
             // 定位失败，最多重试10次
