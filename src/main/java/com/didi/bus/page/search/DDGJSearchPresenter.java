@@ -106,10 +106,10 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
         for (DGPSearchHistory history : histories) {
             if (history.line != null) {
                 DGPSearchLine line = SearchHistoryConverter.toSearchLine(history.line);
-                items.add(new SearchItem(line, 1));
+                items.add(new SearchItem(line, SearchItem.SOURCE_HISTORY));
             } else if (history.poi != null) {
                 DGPSearchPoi poi = SearchHistoryConverter.toSearchPoi(history.poi);
-                items.add(new SearchItem(poi, 1));
+                items.add(new SearchItem(poi, SearchItem.SOURCE_HISTORY));
             }
         }
         showItems(items, 1);
@@ -183,7 +183,7 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
         // History is saved before navigating, and for every item type, but only line items (type
         // 1) open a page.
         saveHistory(item);
-        if (type == 1) {
+        if (type == SearchItem.TYPE_LINE) {
             onLineSelected(item.getLine(), item.getSource(), buildSugParam(position, item));
         }
     }
@@ -194,9 +194,9 @@ public class DDGJSearchPresenter extends BasePresenter<DDGJSearchFragment> {
         // Items with source 4 are never saved. Lines are stored with the city id, pois with their
         // rawTag.
         if (item.getSource() != 4) {
-            if (type == 1) {
+            if (type == SearchItem.TYPE_LINE) {
                 history = new DGPSearchHistory(item.getLine(), getCityId());
-            } else if (type == 2) {
+            } else if (type == SearchItem.TYPE_POI) {
                 history = new DGPSearchHistory(item.getPoi(),item.rawTag);
             }
         }
