@@ -1,6 +1,7 @@
 package com.didi.bus;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -23,7 +24,7 @@ public class DDGJMainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        StatusBarHelper.setStatusBarStyle(this, true, -1);
+        StatusBarHelper.setStatusBarStyle(this, true, Color.WHITE);
 
         // The navigator must exist before the first fragment is launched and before the upgrade
         // check, because both take it.

@@ -77,7 +77,7 @@ public class CommonDialog extends Dialog {
             final CommonDialog dialog = new CommonDialog(context, R.style.dialog_transparent_style);
             Window window = dialog.getWindow();
             if(window != null){
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
                             , WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {

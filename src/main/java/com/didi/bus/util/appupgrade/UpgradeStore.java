@@ -46,7 +46,7 @@ public class UpgradeStore extends PrefStore {
         getInstance().putString(context, "apk_path", apkPath);
 
         // A file:// uri in an intent throws from API 24 on, so the file goes through the provider.
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
                 : Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
