@@ -37,7 +37,7 @@ public class BusApiClient extends BaseRpcClient<BusApi> {
         params.put("lng", latLng.toLongitudeString());
         params.put("need_all_nearby", "yes");
         params.put("mode", "3");
-        return ((BusApi) this.service).requestRecommendation(null, params, simpleCallback);
+        return this.service.requestRecommendation(null, params, simpleCallback);
     }
 
     public Object requestLineLocation(String lineStops, int cityId, BaseRpcClient.SimpleCallback<DGPBusLocationResponse> simpleCallback) {
@@ -47,7 +47,7 @@ public class BusApiClient extends BaseRpcClient<BusApi> {
         params.put("pages", "6");
         params.put("line_stops", lineStops);
         params.put("city", String.valueOf(cityId));
-        return ((BusApi) this.service).requestLineLocation(null, params, simpleCallback);
+        return this.service.requestLineLocation(null, params, simpleCallback);
     }
 
     public Object requestSearchSuggestion(String pattern, int cityId, String filter, String nearbyStrategy, BaseRpcClient.SimpleCallback<DGPSearchSugResponse> simpleCallback) {
@@ -56,7 +56,7 @@ public class BusApiClient extends BaseRpcClient<BusApi> {
         params.put("city", cityId + "");
         params.put("filter", filter);
         params.put("nearby_strategy", nearbyStrategy);
-        return ((BusApi) this.service).requestSearchSuggestion(null, params, simpleCallback);
+        return this.service.requestSearchSuggestion(null, params, simpleCallback);
     }
 
     // Sends a placeholder line query once; later calls are skipped after a response arrives.
@@ -65,7 +65,7 @@ public class BusApiClient extends BaseRpcClient<BusApi> {
             HashMap<String, String> params = defaultParams();
             params.put("line_id", "11111111");
             params.put("city", "1");
-            ((BusApi) this.service).queryLine(null, params, new BaseRpcClient.SimpleCallback<DGCBaseResponse>() {
+            this.service.queryLine(null, params, new BaseRpcClient.SimpleCallback<DGCBaseResponse>() {
                 @Override // com.didi.bus.net.BaseRpcClient.SimpleCallback
                 public void onSuccess(DGCBaseResponse response) {
                     super.onSuccess(response);
