@@ -22,7 +22,7 @@ public class BusApiClient extends BaseRpcClient<BusApi> {
         return instance;
     }
 
-    @Override // com.didi.bus.net.BaseRpcClient
+    @Override
     public String getBaseUrl() {
         // The BaseRpcClient constructor calls this before this class's fields are initialized, so
         // it must not read instance state.
@@ -66,7 +66,7 @@ public class BusApiClient extends BaseRpcClient<BusApi> {
             params.put("line_id", "11111111");
             params.put("city", "1");
             this.service.queryLine(null, params, new BaseRpcClient.SimpleCallback<DGCBaseResponse>() {
-                @Override // com.didi.bus.net.BaseRpcClient.SimpleCallback
+                @Override
                 public void onSuccess(DGCBaseResponse response) {
                     super.onSuccess(response);
                     // Set only on a success callback: a failed request leaves the flag false so
@@ -83,7 +83,7 @@ public class BusApiClient extends BaseRpcClient<BusApi> {
         this.warmedUp = false;
     }
 
-    @Override // com.didi.bus.net.BaseRpcClient
+    @Override
     public Class<BusApi> getServiceClass() {
         return BusApi.class;
     }
