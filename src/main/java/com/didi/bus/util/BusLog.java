@@ -61,9 +61,9 @@ public class BusLog {
         }
 
         @Override
-        public void debug(String msg, Object... arrayOfObject) {
+        public void debug(String msg, Object... args) {
             msg = prefixMessage(msg);
-            delegate.debug(msg, arrayOfObject);
+            delegate.debug(msg, args);
         }
 
         @Override
@@ -73,21 +73,21 @@ public class BusLog {
         }
 
         @Override
-        public void info(String msg, Object... arrayOfObject) {
+        public void info(String msg, Object... args) {
             msg = prefixMessage(msg);
-            delegate.info(msg, arrayOfObject);
+            delegate.info(msg, args);
         }
 
         @Override
-        public void debug(String paramString, Map<?, ?> paramMap) {
-            paramString = prefixMessage(paramString);
-            delegate.debug(paramString, paramMap);
+        public void debug(String msg, Map<?, ?> map) {
+            msg = prefixMessage(msg);
+            delegate.debug(msg, map);
         }
 
         @Override
-        public void info(String paramString, Map<?, ?> paramMap) {
-            paramString = prefixMessage(paramString);
-            delegate.info(paramString, paramMap);
+        public void info(String msg, Map<?, ?> map) {
+            msg = prefixMessage(msg);
+            delegate.info(msg, map);
         }
 
         @Override
@@ -97,15 +97,15 @@ public class BusLog {
         }
 
         @Override
-        public void warn(String msg, Object... arrayOfObject) {
+        public void warn(String msg, Object... args) {
             msg = prefixMessage(msg);
-            delegate.warn(msg, arrayOfObject);
+            delegate.warn(msg, args);
         }
 
         @Override
-        public void error(String msg, Object... arrayOfObject) {
+        public void error(String msg, Object... args) {
             msg = prefixMessage(msg);
-            delegate.error(msg, arrayOfObject);
+            delegate.error(msg, args);
         }
 
     }
