@@ -191,8 +191,8 @@ public class DDGJRealTimeFragment extends BaseFragment {
         if (accepted) {
             return;
         }
-        String aduLink = getString(R.string.dgp_privacy_message);
-        final MessageLinkBean link = new MessageLinkBean(aduLink, 26, 39, "https://link.example/privacy ", "个人信息保护及隐私政策");
+        String privacyMessage = getString(R.string.dgp_privacy_message);
+        final MessageLinkBean link = new MessageLinkBean(privacyMessage, 26, 39, "https://link.example/privacy ", "个人信息保护及隐私政策");
         Dialog dialog = new DialogBuilder(getContext())
                 .setTitle("声明与条款")
                 .setLinkMessage(link)
