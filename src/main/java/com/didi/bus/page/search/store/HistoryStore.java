@@ -40,7 +40,7 @@ public abstract class HistoryStore<T> extends PrefStore {
      * the live backing list itself, capped only by maxSize.
      */
     public List<T> find(Context ctx, HistoryFilter<T> filter) {
-        getPrefs(ctx);
+        loadEntries(ctx);
 
         if (filter != null) {
             List<T> vagueEntries = new ArrayList<T>();
@@ -64,7 +64,7 @@ public abstract class HistoryStore<T> extends PrefStore {
     public synchronized void add(Context ctx, T item, HistoryFilter<T> filter) {
         if (item == null) return;
 
-        getPrefs(ctx);
+        loadEntries(ctx);
 
         if (filter != null) {
             // Remove the first entry the filter considers the same.
@@ -85,7 +85,7 @@ public abstract class HistoryStore<T> extends PrefStore {
     }
 
     // Lazily loads the stored entries on first use.
-    private synchronized void getPrefs(Context ctx) {
+    private synchronized void loadEntries(Context ctx) {
         // After the first call, entries is never null; an empty, non-array or unparsable value
         // yields an empty list, which the next add overwrites.
         if (entries != null) return;
