@@ -17,7 +17,7 @@ import com.didi.sdk.util.ExitHelper;
 public class DDGJMainActivity extends FragmentActivity {
 
     private PageNavigator navigation;
-    private boolean backPressed;
+    private boolean keyDownSeen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class DDGJMainActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Set for any key, not only BACK. onKeyUp runs its exit and navigation logic only after a
         // key-down seen by this activity; otherwise it defers to the framework.
-        backPressed = true;
+        keyDownSeen = true;
 
         if (navigation.onKeyDown(keyCode, event)) {
             return true;
@@ -94,11 +94,11 @@ public class DDGJMainActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (!backPressed) {
+        if (!keyDownSeen) {
             return super.onKeyUp(keyCode, event);
         }
         // Cleared so that one key-down leads to at most one handled key-up.
-        backPressed = false;
+        keyDownSeen = false;
 
         // With a single fragment left, BACK first asks ExitHelper to confirm. A confirmed BACK
         // finishes the activity and exits the app; other keys go to the navigation.
