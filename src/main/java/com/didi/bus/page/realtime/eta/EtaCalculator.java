@@ -71,24 +71,24 @@ public class EtaCalculator {
 	}
 	
 	/**
-	 * A null response or line gives the muted no-data text. The other fields keep their defaults
+	 * A null location or line gives the muted no-data text. The other fields keep their defaults
 	 * unless a branch sets them.
 	 */
-	public static Eta buildEta(Context context, DGPBusLocation response, boolean isRealTime) {
+	public static Eta buildEta(Context context, DGPBusLocation location, boolean isRealTime) {
 		Eta eta = new Eta();
 		
 		int colorMessage = context.getResources().getColor(R.color.dgc_color_blue_52);
 		int colorMuted = context.getResources().getColor(R.color.dgc_color_gray_99_v5);
 		int colorWarn = context.getResources().getColor(R.color.dgc_color_gray_33_v5);
-		if (response == null || response.line == null) {
+		if (location == null || location.line == null) {
 			eta.text = context.getString(R.string.dgp_eta_no_data);
 			eta.color = colorMuted;
 			return eta;
 		}
 		
 		if (!isRealTime) {
-			if (response.line.getState() == 0) {
-				DGPLocationSchedule4NonRealTime scheduleInfo = response.schedule != null ? response.schedule.schedule4NonRealTime : null;
+			if (location.line.getState() == 0) {
+				DGPLocationSchedule4NonRealTime scheduleInfo = location.schedule != null ? location.schedule.schedule4NonRealTime : null;
 				Object etaContent = buildEtaContent(scheduleInfo);
 				if (etaContent instanceof String) {
 					eta.text = (String) etaContent;
@@ -100,14 +100,14 @@ public class EtaCalculator {
 					eta.color = colorMessage;
 				}
 			} else {
-				eta.text = response.line.getDescription();
+				eta.text = location.line.getDescription();
 				eta.color = colorMuted;
 			}
 		} else {
-			if (response.line.getState() == 0) {
+			if (location.line.getState() == 0) {
 				// With no nearest bus the text falls back to the interrupted-data message in muted
 				// color.
-				DGPLocationBus nearestBus = DGPBusLocationResponse.findNearestBus(response);
+				DGPLocationBus nearestBus = DGPBusLocationResponse.findNearestBus(location);
 				if (nearestBus == null) {
 					eta.text = "实时数据中断";
 					eta.color = colorMuted;
@@ -127,13 +127,13 @@ public class EtaCalculator {
 					// The icon is shown only when accuracy is zero or below.
 					eta.showIcon = nearestBus.getAccuracy() <= 0;
 				}
-			} else if (response.line.getState() == -1) {
+			} else if (location.line.getState() == -1) {
 				// State -1 shows the waiting-for-departure text; other non-zero states show the
 				// line's own description.
 				eta.text = context.getString(R.string.dgp_eta_waiting_departure);
 				eta.color = colorMessage;
 			} else {
-				eta.text = response.line.getDescription();
+				eta.text = location.line.getDescription();
 				eta.color = colorMuted;
 			}
 		}
