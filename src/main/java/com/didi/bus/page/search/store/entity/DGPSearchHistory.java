@@ -23,16 +23,16 @@ public class DGPSearchHistory implements Serializable {
     @SerializedName("poi")
     public DGPSearchHistoryPoi poi = null;
 
-    public DGPSearchHistory(DGPMetroBusDetail bus, int realtimeAvailable) {
-        this.line = SearchHistoryConverter.fromMetroBusDetail(bus, realtimeAvailable);
+    public DGPSearchHistory(DGPMetroBusDetail bus, int cityId) {
+        this.line = SearchHistoryConverter.fromMetroBusDetail(bus, cityId);
     }
 
-    public DGPSearchHistory(DGPSearchLine bus, int realtimeAvailable) {
-        this.line = SearchHistoryConverter.toHistoryLine(bus, realtimeAvailable);
+    public DGPSearchHistory(DGPSearchLine line, int cityId) {
+        this.line = SearchHistoryConverter.toHistoryLine(line, cityId);
     }
 
-    public DGPSearchHistory(DGPSearchPoi poi, String rawType) {
-        this.poi = SearchHistoryConverter.toHistoryPoi(poi, rawType);
+    public DGPSearchHistory(DGPSearchPoi poi, String rawTag) {
+        this.poi = SearchHistoryConverter.toHistoryPoi(poi, rawTag);
     }
 
     public boolean isSameCity(int cityId) {
