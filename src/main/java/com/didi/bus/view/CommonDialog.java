@@ -92,10 +92,10 @@ public class CommonDialog extends Dialog {
                 window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 window.setAttributes(lp);
 
-                TextView titleView = (TextView) window.findViewById(R.id.tv_title);
-                TextView messageView = (TextView) window.findViewById(R.id.tv_message);
-                TextView tv_cancel = (TextView) window.findViewById(R.id.tv_cancel);
-                TextView tv_confirm = (TextView) window.findViewById(R.id.tv_confirm);
+                TextView titleView = window.findViewById(R.id.tv_title);
+                TextView messageView = window.findViewById(R.id.tv_message);
+                TextView tv_cancel = window.findViewById(R.id.tv_cancel);
+                TextView tv_confirm = window.findViewById(R.id.tv_confirm);
                 tv_cancel.setText(TextUtils.isEmpty(cancelText) ? "取消" : cancelText);
                 tv_cancel.setOnClickListener(v -> {
                     if (cancelListener == null) {

@@ -161,10 +161,10 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, U
     }
 
     private void initViews(View view) {
-        errorView = (LinearLayout) view.findViewById(R.id.dgp_web_error_view);
-        errorImage = (ImageView) view.findViewById(R.id.dgp_web_error_image);
-        errorText = (TextView) view.findViewById(R.id.dgp_web_error_text);
-        titleBar = (WebTitleBar) view.findViewById(R.id.dgp_web_title_bar);
+        errorView = view.findViewById(R.id.dgp_web_error_view);
+        errorImage = view.findViewById(R.id.dgp_web_error_image);
+        errorText = view.findViewById(R.id.dgp_web_error_text);
+        titleBar = view.findViewById(R.id.dgp_web_title_bar);
         titleBar.setCloseBtnVisibility(View.GONE);
         titleBar.setMoreBtnVisibility(View.GONE);
         titleBar.setOnBackClickListener(backClickListener);
@@ -174,7 +174,7 @@ public class DGPWebFragment extends BaseFragment implements KeyEvent.Callback, U
             titleBar.setTitleName(pageConfig.title);
         }
 
-        webView = (FusionWebView) view.findViewById(R.id.dgp_web_view);
+        webView = view.findViewById(R.id.dgp_web_view);
         webView.setWebViewClient(new WebViewHandler(webView));
         webView.setWebChromeClient(new WebChromeHandler(webView));
         webView.setUpdateUIHandler(this);

@@ -25,7 +25,7 @@ public class WebTitleBar extends FrameLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.dgp_view_web_title_bar, this);
         backView = findViewById(R.id.dgp_title_bar_back);
-        titleView = (TextView) findViewById(R.id.dgp_title_bar_title);
+        titleView = findViewById(R.id.dgp_title_bar_title);
         closeView = findViewById(R.id.dgp_title_bar_close);
         moreView = findViewById(R.id.dgp_title_bar_more);
     }

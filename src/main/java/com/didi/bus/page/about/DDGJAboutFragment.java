@@ -100,8 +100,8 @@ public class DDGJAboutFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void initViews(View container) {
-        WebTitleBar titleBar = (WebTitleBar) container.findViewById(R.id.dgp_title_bar);
-        TextView appVersionTv = (TextView) container.findViewById(R.id.app_version_tv);
+        WebTitleBar titleBar = container.findViewById(R.id.dgp_title_bar);
+        TextView appVersionTv = container.findViewById(R.id.app_version_tv);
         // The version shown is this fixed string, not one read from the package.
         appVersionTv.setText(getStringRes(R.string.app_version, "1.0.2"));
         titleBar.setTitle(R.string.about_app);
@@ -116,12 +116,12 @@ public class DDGJAboutFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        protocolTitleView = (TextView) container.findViewById(R.id.protocol_title);
+        protocolTitleView = container.findViewById(R.id.protocol_title);
         protocolTitleView.setText(title);
         // Only these two layouts get this listener, which makes onClick's two branches complete.
         container.findViewById(R.id.protocol_service_layout).setOnClickListener(this);
 
-        licenceTitleView = (TextView) container.findViewById(R.id.licence_title);
+        licenceTitleView = container.findViewById(R.id.licence_title);
         licenceTitleView.setText(licenceTitle);
         container.findViewById(R.id.business_licence_layout).setOnClickListener(this);
     }

@@ -71,15 +71,15 @@ public class DDGJRealTimeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        guideView = (GuideView) view.findViewById(R.id.guide_view);
-        cityText = (TextView) view.findViewById(R.id.location_city_tv);
-        loadingView = (GifTextView) view.findViewById(R.id.gif_view_loading);
+        guideView = view.findViewById(R.id.guide_view);
+        cityText = view.findViewById(R.id.location_city_tv);
+        loadingView = view.findViewById(R.id.gif_view_loading);
         initErrorView(view);
         initContentViews(view);
     }
 
     private void initErrorView(View view) {
-        errorView = (ErrorView) view.findViewById(R.id.real_time_error_view);
+        errorView = view.findViewById(R.id.real_time_error_view);
         errorView.setOnErrorViewClickListener(new ErrorView.OnErrorViewClickListener() {
             @Override
             public void onRefreshClick() {
@@ -106,7 +106,7 @@ public class DDGJRealTimeFragment extends BaseFragment {
     }
 
     private void initContentViews(View view) {
-        refreshLayout = (PtrFrameLayout) view.findViewById(R.id.dgp_ptr_frame_layout);
+        refreshLayout = view.findViewById(R.id.dgp_ptr_frame_layout);
         DGPCubeRefreshHeader header = new DGPCubeRefreshHeader(getContext());
         refreshLayout.setHeaderView(header);
         refreshLayout.addPtrUIHandler(header);
@@ -126,7 +126,7 @@ public class DDGJRealTimeFragment extends BaseFragment {
             }
         });
 
-        lineRecyclerView = (DGPVMRecyclerView) view.findViewById(R.id.real_time_recycler_view);
+        lineRecyclerView = view.findViewById(R.id.real_time_recycler_view);
         lineRecyclerView.setFactory(new DefaultVMFactory());
         lineRecyclerView.setCallback(new RealTimeItemView.RealTimeItemClickListener() {
             @Override

@@ -25,7 +25,7 @@ public class GuideView extends FrameLayout {
     public GuideView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.dgp_view_transfer_search_list_header, this);
-        tipView = (TextView) findViewById(R.id.dgp_transfer_list_header_text);
+        tipView = findViewById(R.id.dgp_transfer_list_header_text);
         tipView.setText("下拉可随时刷新");
     }
 

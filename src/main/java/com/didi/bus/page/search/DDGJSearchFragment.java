@@ -112,26 +112,26 @@ public class DDGJSearchFragment extends BaseFragment implements View.OnClickList
         resultContainer = rootView.findViewById(R.id.search_result_container);
 
         // 搜索输入框
-        searchEdit = (EditText) rootView.findViewById(R.id.search_edit_txt);
+        searchEdit = rootView.findViewById(R.id.search_edit_txt);
 
         cancelButton = rootView.findViewById(R.id.dgp_search_cancel_btn);
 
         clearButton = rootView.findViewById(R.id.search_clear_txt);
 
         // 搜索结果列表
-        lineList = (ListView) rootView.findViewById(R.id.search_line_list);
+        lineList = rootView.findViewById(R.id.search_line_list);
 
         // 无结果提示view
         tipContainer = rootView.findViewById(R.id.search_tip_container);
 
-        tipImage = (ImageView) rootView.findViewById(R.id.search_tip_img);
+        tipImage = rootView.findViewById(R.id.search_tip_img);
 
-        tipTitle = (TextView) rootView.findViewById(R.id.search_tip_title);
+        tipTitle = rootView.findViewById(R.id.search_tip_title);
 
-        tipMsg = (TextView) rootView.findViewById(R.id.search_tip_msg);
+        tipMsg = rootView.findViewById(R.id.search_tip_msg);
 
-        loadingContainer = (LinearLayout) rootView.findViewById(R.id.search_loading_container);
-        loadingImage = (DGPAnimationImageView) rootView.findViewById(R.id.search_loading);
+        loadingContainer = rootView.findViewById(R.id.search_loading_container);
+        loadingImage = rootView.findViewById(R.id.search_loading);
     }
 
 

@@ -41,9 +41,9 @@ public class DGPCubeRefreshHeader extends LinearLayout implements PtrUIHandler {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.dgp_cube_refresh_header, this);
-        this.tipText = (TextView) findViewById(R.id.dgp_header_text);
-        this.circle = (DGPCubeRefreshHeaderCircle) findViewById(R.id.dgp_header_circle);
-        this.imageView = (ImageView) findViewById(R.id.dgp_header_image);
+        this.tipText = findViewById(R.id.dgp_header_text);
+        this.circle = findViewById(R.id.dgp_header_circle);
+        this.imageView = findViewById(R.id.dgp_header_image);
         this.setGravity(Gravity.BOTTOM);
 
         // One AnimationDrawable is shared. startLoading starts it and reset stops it.

@@ -50,10 +50,10 @@ public class ErrorView extends FrameLayout implements View.OnClickListener {
 	private void initView(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.view_real_time_error, this);
 		searchBox = findViewById(R.id.real_time_error_search_box);
-		icon = (ImageView)findViewById(R.id.real_time_error_iv);
-		titleText = (TextView)findViewById(R.id.real_time_error_tv);
-		subText = (TextView)findViewById(R.id.real_time_error_sub_tv);
-		gpsButton = (Button) findViewById(R.id.real_time_gps_btn);
+		icon = findViewById(R.id.real_time_error_iv);
+		titleText = findViewById(R.id.real_time_error_tv);
+		subText = findViewById(R.id.real_time_error_sub_tv);
+		gpsButton = findViewById(R.id.real_time_gps_btn);
 		View container = findViewById(R.id.real_time_error_container);
 		searchBox.setOnClickListener(this);
 		container.setOnClickListener(this);

@@ -44,13 +44,13 @@ public class RealTimeItemView extends VMItemView {
     protected void initViews() {
         findViewById(R.id.real_time_item_root).setBackground(getResources().getDrawable(R.drawable.dgp_default_list_selector));
 
-        lineNameView = (DGPRectBgTextView) findViewById(R.id.line_name_tv);
-        startStopView = (TextView) findViewById(R.id.start_stop_name_tv);
-        endStopView = (TextView) findViewById(R.id.end_stop_name_tv);
-        departureView = (TextView) findViewById(R.id.departure_stop_name_tv);
-        etaView = (TextView) findViewById(R.id.eat_tv);
+        lineNameView = findViewById(R.id.line_name_tv);
+        startStopView = findViewById(R.id.start_stop_name_tv);
+        endStopView = findViewById(R.id.end_stop_name_tv);
+        departureView = findViewById(R.id.departure_stop_name_tv);
+        etaView = findViewById(R.id.eat_tv);
         etaIcon = findViewById(R.id.eta_icon);
-        stopArrow = (ImageView) findViewById(R.id.stop_arrow);
+        stopArrow = findViewById(R.id.stop_arrow);
     }
 
     @Override

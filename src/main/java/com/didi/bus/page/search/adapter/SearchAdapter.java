@@ -205,11 +205,11 @@ public class SearchAdapter extends BaseAdapter {
         private ImageView iconView;
 
         ViewHolder(View view) {
-            iconView = (ImageView) view.findViewById(R.id.search_item_icon);
-            this.nameView = (TextView) view.findViewById(R.id.search_item_name);
-            this.realtimeTipView = (TextView) view.findViewById(R.id.search_item_realtime_tip);
-            this.subNameView = (TextView) view.findViewById(R.id.search_item_sub_name);
-            this.distanceView = (TextView) view.findViewById(R.id.search_item_distance);
+            iconView = view.findViewById(R.id.search_item_icon);
+            this.nameView = view.findViewById(R.id.search_item_name);
+            this.realtimeTipView = view.findViewById(R.id.search_item_realtime_tip);
+            this.subNameView = view.findViewById(R.id.search_item_sub_name);
+            this.distanceView = view.findViewById(R.id.search_item_distance);
         }
 
         void bind(DisplayItem displayItem) {
